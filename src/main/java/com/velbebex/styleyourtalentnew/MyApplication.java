@@ -12,6 +12,7 @@ import ly.img.android.sdk.configuration.PhotoEditorSdkConfig;
 
 import org.acra.ACRA;
 import org.acra.config.ACRAConfiguration;
+import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
 
 public class MyApplication extends Application
@@ -21,8 +22,12 @@ public class MyApplication extends Application
 	{
 		super.attachBaseContext(base);
 		// The following line triggers the initialization of ACRA
-		ACRAConfiguration config = new ConfigurationBuilder(this).setMailTo("crash-reports@app-mail.example").build();
-		ACRA.init(this, config);
+		try {
+			ACRAConfiguration config = new ConfigurationBuilder(this).setMailTo("crash-reports@app-mail.example").build();
+			ACRA.init(this, config);
+		} catch (ACRAConfigurationException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

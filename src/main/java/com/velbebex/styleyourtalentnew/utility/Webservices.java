@@ -5,6 +5,7 @@ public class Webservices {
 
     public static String LOGIN = "login_service.php?";
     public static String REGISTER = "register_service.php?";
+    public static String FORGOT_PASSWORD = "forgot_password.php?";
 
     public static String GET_PROFILE = "view_profile.php?";
     public static String POST_PROFILE = "updateprofile_service.php?";
