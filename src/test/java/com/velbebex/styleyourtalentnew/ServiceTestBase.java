@@ -1,0 +1,60 @@
+package com.velbebex.styleyourtalentnew;
+
+import static org.junit.Assert.fail;
+
+import android.content.SharedPreferences;
+
+import com.velbebex.styleyourtalentnew.utility.Webservices;
+import com.velbebex.webservices.Store;
+import com.velbebex.webservices.WebServiceStub;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the stand-in web service with its seed data on a free port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTestBase {
+
+	protected WebServiceStub service;
+	protected Store store;
+
+	@Before
+	public void startService() throws Exception {
+		store = Store.seeded();
+		service = new WebServiceStub(store);
+		Webservices.BASE_URL = service.start(0);
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("USER", 0);
+	}
+
+	/** Stores the member as signed in, as Login does. */
+	protected static void signIn(String memberId) {
+		prefs().edit().putString("USERID", memberId).putString("USERIDNEW", memberId)
+				.putString("groupname", "Home").putString("HOME", "home").commit();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+}
