@@ -9,6 +9,9 @@ package com.velbebex.webservices;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +19,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,9 +71,29 @@ public class WebServiceStub {
 		server.stop(0);
 	}
 
-	/** The URL under which a stored file is served. */
+	/** The URL under which a stored file is served; the placeholder picture's for "". */
 	public String fileUrl(String name) {
-		return baseUrl + "files/" + name;
+		return baseUrl + "files/" + (name.equals("") ? "placeholder.png" : name);
+	}
+
+	/** The member with that id, or null. */
+	public JSONObject member(String id) {
+		return store.find("members", "id", id);
+	}
+
+	/** The member's first and last name. */
+	public String fullName(JSONObject member) throws JSONException {
+		return member.getString("firstname") + " " + member.getString("lastname");
+	}
+
+	/** The member's profile picture URL (the placeholder where they have none). */
+	public String picture(JSONObject member) throws JSONException {
+		return fileUrl(member.getString("profile_img"));
+	}
+
+	/** The time now as the service writes it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
