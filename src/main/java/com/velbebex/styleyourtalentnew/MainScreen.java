@@ -18,6 +18,12 @@ public class MainScreen extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TabHost tabHost = getTabHost();
+		addTab(tabHost, "Home", PicturegramActivity.class);
+		addTab(tabHost, "Friends", FriendsActivity.class);
+		addTab(tabHost, "Photos", PhotosActivity.class);
+		addTab(tabHost, "Search", SearchPeople.class);
+		addTab(tabHost, "Online", OnlineFriends.class);
+		addTab(tabHost, "More", MoreActivity.class);
 		if (GlobalArraylists.CHECK_NOTF.equals("gcm")) {
 			tabHost.setCurrentTabByTag("Friends");
 		}
