@@ -338,7 +338,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = "http://app-backend.example/webservices/logout.php?member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId)+"";
+			String userAllDetails = Webservices.BASE_URL+Webservices.LOGOUT+"member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId)+"";
 			
 			ServiceHandler servicehandler = new ServiceHandler();
 			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);

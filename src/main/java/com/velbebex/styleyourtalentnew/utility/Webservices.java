@@ -70,6 +70,7 @@ public class Webservices {
 
     public static String MESSAGE_DELETE = "view_message_delete.php?id=";
     public static String POST_CHANGEPASSWORD = "change_password.php?";
+    public static String LOGOUT = "logout.php?";
 
     public static String POST_REPORTPOST = "flag_post.php?";
     public static String POST_REPORTUSER = "flag_user.php?";
