@@ -266,7 +266,7 @@ public class SearchPeople extends Activity implements View.OnClickListener {
         protected Void doInBackground(Void... params) {
 
             //Creating service handler class instance
-            String url = "http://app-host.example/webservices/search.php?member_id=" + getUserId + "&searchword=";
+            String url = Webservices.BASE_URL + Webservices.GET_SEARCH + "member_id=" + getUserId + "&searchword=";
             ServiceHandler service = new ServiceHandler();
             String jsonStr = service.makeServiceCall(url, 1);
             try {
