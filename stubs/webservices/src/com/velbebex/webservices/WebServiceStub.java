@@ -53,6 +53,7 @@ public class WebServiceStub {
 		this.store = store;
 		new Accounts(this);
 		new More(this);
+		new People(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
