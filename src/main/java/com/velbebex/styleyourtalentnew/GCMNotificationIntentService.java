@@ -195,10 +195,9 @@ public class GCMNotificationIntentService extends IntentService {
 			notificationIntent = new Intent(this, MainScreen.class);
 		}
 		
-		// The sum uses the in-memory fields, and only the current type's field was just reread
-		// from prefs. Example: on a fresh instance, a like that makes LIKES 3 gives a badge of 3
-		// even if COMMENT already holds 2.
-		badgecount=commentcount+friendcount+likescount+newpostcount+messagecount+sharecount+swipecount+acceptcount+postfriendcount;
+		// The badge is the sum of all the per-type counters kept in prefs.
+		badgecount=shp.getInt("COMMENT", 0)+shp.getInt("FRIEND", 0)+shp.getInt("LIKES", 0)+shp.getInt("NEWPOST", 0)+shp.getInt("MESSAGES", 0)
+				+shp.getInt("SHARES", 0)+shp.getInt("SWIPES", 0)+shp.getInt("ACCEPTS", 0)+shp.getInt("POSTFRIEND", 0);
 		shp.edit().putInt("TOTALNOTIFS", badgecount).commit();
 		ShortcutBadger.applyCount(getApplicationContext(),badgecount);
 		

@@ -207,10 +207,10 @@ public class Notifications extends Activity
 		protected void onPostExecute(Void result)
 		{
 			progressNotif.setVisibility(View.GONE);
-			// With no rows no adapter is set, so the list stays empty.
+			// With no rows no adapter is set, and the empty-list text is shown instead.
 			if(arrMesg.size()==0)
 			{
-				textNoNotif.setVisibility(View.GONE);
+				textNoNotif.setVisibility(View.VISIBLE);
 			}
 			else
 			{
