@@ -54,6 +54,7 @@ public class WebServiceStub {
 		new Accounts(this);
 		new More(this);
 		new People(this);
+		new Notices(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
