@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationsTest extends ServiceTestBase {
@@ -65,10 +64,7 @@ public class NotificationsTest extends ServiceTestBase {
 		signIn("1");
 		notice("like", "101", "love", "", "2026-12-15 09:00:00");
 		notice("like", "101", "pray", "", "2026-12-15 08:00:00").put("reply_status", "1");
-		// More's own look-ups (trending user, challenge winner) are held back: they are not this test's.
-		ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		ShadowPausedAsyncTask.overrideExecutor(null);
 		more.findViewById(R.id.layoutNotifications).performClick();
 		Notifications screen = open(shadowOf(more).getNextStartedActivity());
 
