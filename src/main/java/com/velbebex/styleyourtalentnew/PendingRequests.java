@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -281,7 +282,7 @@ public class PendingRequests extends ActionBarActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://backend.example/webservices/findfriend_request_pending.php?member_id="
+			String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_PENDING
 					+ getUserId;
 
 			ServiceHandler service = new ServiceHandler();
@@ -356,7 +357,7 @@ public class PendingRequests extends ActionBarActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://backend.example/webservices/findfriend_request_accept.php?f_r_id="
+			String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_ACCEPT
 					+ id;
 
 			ServiceHandler service = new ServiceHandler();
@@ -412,7 +413,7 @@ public class PendingRequests extends ActionBarActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://backend.example/webservices/findfriend_request_reject.php?f_r_id="
+			String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_REJECT
 					+ id;
 			ServiceHandler service = new ServiceHandler();
 			String jsonStr = service.makeServiceCall(url, 1);

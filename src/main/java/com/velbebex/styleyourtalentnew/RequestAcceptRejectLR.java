@@ -305,7 +305,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 		protected Void doInBackground(Void... params) 
 		{
 			
-			  String url = "http://service-host.example/webservices/findfriend_request.php?member_id="+getUserId+"&friend_id="+GlobalArraylists.arrFindFrnds.get(1)._fId+"&type="+reqstFor+"&gender="+genderFinal;
+			  String url = Webservices.BASE_URL+Webservices.FINDFRIEND_REQUEST+"member_id="+getUserId+"&friend_id="+GlobalArraylists.arrFindFrnds.get(1)._fId+"&type="+reqstFor+"&gender="+genderFinal;
 			   
 			  ServiceHandler service = new ServiceHandler();
 			  String jsonStr = service.makeServiceCall(url,1);

@@ -30,6 +30,7 @@ import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
 import com.velbebex.styleyourtalentnew.utility.RoundedImageView;
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -177,7 +178,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 
-				String url = "http://api.webhost.example/webservices/findfriend_request_accept.php?f_r_id="
+				String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_ACCEPT
 						+ getFRID;
 				ServiceHandler service = new ServiceHandler();
 				String jsonStr = service.makeServiceCall(url,
@@ -225,7 +226,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 
-				String url = "http://api.webhost.example/webservices/findfriend_request_reject.php?f_r_id="
+				String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_REJECT
 						+ getFRID;
 				ServiceHandler service = new ServiceHandler();
 				String jsonStr = service.makeServiceCall(url,
@@ -269,7 +270,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://api.webhost.example/webservices/findfriend_request_view.php?f_r_id="
+			String url = Webservices.BASE_URL + Webservices.FINDFRIEND_REQUEST_VIEW
 					+ getFRID;
 			ServiceHandler service = new ServiceHandler();
 			String jsonStr = service.makeServiceCall(url,
@@ -278,6 +279,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
 				jsonArray = jsonobject2.getJSONArray("profile");
 				
+				GlobalArraylists.arrAcceptRqstFrnds.clear();
 				// first card is a placeholder whose image is a drawable resource id
 				GlobalArraylists.arrAcceptRqstFrnds.add(new GlobalDatabase("", "2130838112", "", "", "", "", "", ""));
 				

@@ -74,4 +74,9 @@ public class Webservices {
     public static String POST_REPORTPOST = "flag_post.php?";
     public static String POST_REPORTUSER = "flag_user.php?";
     public static String FIND_FRIEND = "find_friend.php?gender=";
+    public static String FINDFRIEND_REQUEST = "findfriend_request.php?";
+    public static String FINDFRIEND_REQUEST_VIEW = "findfriend_request_view.php?f_r_id=";
+    public static String FINDFRIEND_REQUEST_ACCEPT = "findfriend_request_accept.php?f_r_id=";
+    public static String FINDFRIEND_REQUEST_REJECT = "findfriend_request_reject.php?f_r_id=";
+    public static String FINDFRIEND_REQUEST_PENDING = "findfriend_request_pending.php?member_id=";
 }
