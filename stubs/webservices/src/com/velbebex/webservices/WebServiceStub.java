@@ -55,6 +55,7 @@ public class WebServiceStub {
 		new More(this);
 		new People(this);
 		new Notices(this);
+		new FindFriend(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
