@@ -121,6 +121,7 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 	@Override
 	public void onClick(View arg0) {
 		Intent intent;
+		GlobalArraylists.CHECK_FRIENDS_USER = "friend";
 		switch (arg0.getId()) {
 		case R.id.layoutCoverPic:
 			// The title and album type are passed through GlobalArraylists rather than intent

@@ -97,6 +97,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		GlobalArraylists.CHECK_FRIENDS_USER = "user";
 		switch (v.getId()) {
 		case R.id.layoutCoverPic:
 			GlobalArraylists.photoTitle = "Cover Photos";	
@@ -326,6 +327,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(), msg, 1000).show();
 					
 					gridPhotos.setAdapter(new CustomPhotosAdapter());
+					GlobalArraylists.PROFILE_COUNT = "" + GlobalArraylists.arrAllPhotos.size();
+					textProfileCounts.setText("(" + GlobalArraylists.PROFILE_COUNT + ")");
 
 				} 
 				else
