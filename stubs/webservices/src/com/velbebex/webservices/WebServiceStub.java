@@ -56,6 +56,7 @@ public class WebServiceStub {
 		new People(this);
 		new Notices(this);
 		new FindFriend(this);
+		new Photos(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
