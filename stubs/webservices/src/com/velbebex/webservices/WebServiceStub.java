@@ -52,6 +52,7 @@ public class WebServiceStub {
 	public WebServiceStub(Store store) {
 		this.store = store;
 		new Accounts(this);
+		new Feed(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
