@@ -29,8 +29,9 @@ public abstract class OnLazyLoadingListener implements AbsListView.OnScrollListe
 		}
 		if (!loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			loading = true;
-			rowsWhenAsked = totalItemCount;
 			onAddLazyLoading();
+			// counted after the footer is added: the footer alone is no new page
+			rowsWhenAsked = view.getCount();
 			onLoadingData();
 		}
 	}

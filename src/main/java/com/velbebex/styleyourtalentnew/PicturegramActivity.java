@@ -845,7 +845,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
 	    				// textTime both show the same value.
 	    				GlobalArraylists.arrPicturegram.add(new GlobalDatabase(post_id,
 	    						onwer_id, image, username, date, date, status, image_url, video_url,
-	    						likes,dislikes, comments,challenge,views,youtube,isLike,isDislike,
+	    						allKindLikes,dislikes, comments,challenge,views,youtube,isLike,isDislike,
 	    						video_thumb_url,isPray,isCry,isLove,isFinger,allKindLikes,allLikes,
 	    						allDislikes,allPray,allCry,allLove,allFinger));
     				}
@@ -1687,7 +1687,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     	@Override
     	protected Void doInBackground(Void... arg0) {
 
-    		String url = "http://social.example/webservices/like_service_users.php?post_id=" + postIdLD
+    		String url = Webservices.BASE_URL + Webservices.GET_ALLLIKES + "post_id=" + postIdLD
     				+ "&timeline=index&type=" + type;
     		ServiceHandler service = new ServiceHandler();
     		String jsonStr = service.makeServiceCall(url, 1);
@@ -1885,6 +1885,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     	protected void onPostExecute(Void result) {
 
     		progress.dismiss();
+    		progressLifeline.setVisibility(View.GONE);
     		
     		// A type_id of "1" marks success. If the message contains "already", the toast is
     		// still shown but the cached row is left unchanged.
@@ -1902,6 +1903,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     				// The server's all_likes total becomes the "People Reacted" count shown on the
     				// row.
     				GlobalArraylists.arrPicturegram.get(currentPos)._likecounts = totalLikesNew;
+    				GlobalArraylists.arrPicturegram.get(currentPos)._dislikecounts = allDislikes;
     				// Exactly one of the six flags is set to "1" from the server's echoed type,
     				// and the rest are reset to "0". An unknown or empty type clears all six, so
     				// getView then shows the blank reaction icon.
