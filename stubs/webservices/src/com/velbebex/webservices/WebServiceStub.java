@@ -57,6 +57,7 @@ public class WebServiceStub {
 		new Notices(this);
 		new FindFriend(this);
 		new Photos(this);
+		new Feed(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
