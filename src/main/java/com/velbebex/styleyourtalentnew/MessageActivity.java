@@ -176,6 +176,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			adapter.notifyDataSetChanged();
+			textNoMsg.setVisibility(GlobalArraylists.arrMainMessages.size() == 0 ? View.VISIBLE : View.GONE);
 			super.onPostExecute(result);
 			// After every load, the server is asked to clear this member's unread messages.
 			new DeleteUnreadMessagesAsync().execute();
@@ -224,16 +225,13 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressMsgMain.setVisibility(View.GONE);
-			// The adapter is attached only here, and only when the first load returns entries.
-			// Later timer refreshes just notify it.
+			// The adapter is attached only here, even to an empty inbox; later timer refreshes
+			// notify it and hide the empty text once entries arrive.
 			if(GlobalArraylists.arrMainMessages.size() == 0)
 			{
 				textNoMsg.setVisibility(View.VISIBLE);
 			}
-			else
-			{
-				listMessagesMain.setAdapter(adapter);
-			}
+			listMessagesMain.setAdapter(adapter);
 			super.onPostExecute(result);
 			new DeleteUnreadMessagesAsync().execute();
 		}

@@ -267,6 +267,8 @@ public class MessageSendRecieve extends Activity {
 					shp.edit().putString("newmsg",GlobalArraylists.arrMesgsDisplayCheck.get(0).searchId).commit();
 					GlobalArraylists.arrMesgsDisplay.add(0, GlobalArraylists.arrMesgsDisplayCheck.get(0));
 					adapter.notifyDataSetChanged();
+					// After an empty first load the grid still shows "No Data Found!": attach the messages.
+					if (listmsgSendReceive.getRefreshableView().getAdapter() != adapter) listmsgSendReceive.setAdapter(adapter);
 					newPostsLayoutMsg.setVisibility(View.VISIBLE);
 					
 				}
@@ -775,6 +777,7 @@ public class MessageSendRecieve extends Activity {
 					
 					shp.edit().putString("newmsg",GlobalArraylists.arrMesgsDisplay.get(0).searchId).commit();
 					adapter.notifyDataSetChanged();
+					if (listmsgSendReceive.getRefreshableView().getAdapter() != adapter) listmsgSendReceive.setAdapter(adapter);
 					
 				}
 				

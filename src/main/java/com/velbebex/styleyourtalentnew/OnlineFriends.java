@@ -31,6 +31,7 @@ import com.velbebex.styleyourtalentnew.utility.AppStatus;
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.squareup.picasso.Picasso;
 
 import java.net.MalformedURLException;
@@ -81,7 +82,7 @@ public class OnlineFriends extends ActionBarActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					shp.edit().putString("MSGSENDER_ID", GlobalArraylists.arrOnlineFriends.get(position)._fOId).commit();
+					shp.edit().putString("MSGSENDER_ID", id_sort.get(position)).commit();
 					startActivity(new Intent(OnlineFriends.this, MessageSendRecieve.class));
 			        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 				}
@@ -188,7 +189,7 @@ public class OnlineFriends extends ActionBarActivity {
        @Override
        protected Void doInBackground(Void... params) {
     	   
-          String url = "http://api.example/webservices/online_friends.php?member_id="+getUserId;
+          String url = Webservices.BASE_URL + Webservices.ONLINE_FRIENDS + getUserId;
 
           // Creating service handler class instance
           ServiceHandler sh = new ServiceHandler();
@@ -250,7 +251,7 @@ public class OnlineFriends extends ActionBarActivity {
        @Override
        protected Void doInBackground(Void... params) {
     	   
-          String url = "http://api.example/webservices/online_friends.php?member_id="+getUserId;
+          String url = Webservices.BASE_URL + Webservices.ONLINE_FRIENDS + getUserId;
 
           // Creating service handler class instance
           ServiceHandler sh = new ServiceHandler();

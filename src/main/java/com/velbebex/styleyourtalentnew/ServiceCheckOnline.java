@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ Context _context;
 		protected Void doInBackground(Void... params) {
 		// Creating service handler class instance
 		ServiceHandler sh = new ServiceHandler();
-		String url = "http://api.example/webservices/update_chat_status.php?member_id="+getUserIdNew;
+		String url = Webservices.BASE_URL + Webservices.UPDATE_CHAT_STATUS + getUserIdNew;
 		// Making a request to url and getting response
 		String jsonStr = sh.makeServiceCall(url,1);
 

@@ -52,6 +52,7 @@ public class WebServiceStub {
 	public WebServiceStub(Store store) {
 		this.store = store;
 		new Accounts(this);
+		new Messages(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {

@@ -63,6 +63,8 @@ public class Webservices {
 
     public static String SHARE_POST = "share.php?";
     public static String DELETE_UNREAD_MSGS = "unread_delete.php?";
+    public static String ONLINE_FRIENDS = "online_friends.php?member_id=";
+    public static String UPDATE_CHAT_STATUS = "update_chat_status.php?member_id=";
 
     public static String DELETE_PHOTO = "del_image.php?post_id=";
     public static String SINGLE_POST = "posts_service.php?";
