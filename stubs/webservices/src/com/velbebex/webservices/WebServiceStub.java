@@ -58,6 +58,7 @@ public class WebServiceStub {
 		new FindFriend(this);
 		new Photos(this);
 		new Feed(this);
+		new Messages(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
