@@ -240,6 +240,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			@Override
 			public void onClick(View v) {
 				GlobalArraylists.commentTypeNotf="nn";
+				GlobalArraylists.commentType="s";
 				shp.edit().putString("POSTID", post_id).commit();
 				startActivity(new Intent(NotificatonDetail.this,
 						Comments.class));
@@ -547,7 +548,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		}
 
 		protected Void doInBackground(Void... arg0) {
-			String url = "http://showcase.example/webservices/like_service_users.php?post_id="
+			String url = Webservices.BASE_URL + Webservices.GET_ALLLIKES + "post_id="
 					+ postIdLD + "&timeline=" + typeGp + "&type=" + type;
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);

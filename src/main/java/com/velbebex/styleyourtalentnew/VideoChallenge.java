@@ -148,6 +148,13 @@ public class VideoChallenge extends Activity
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A challenge's comments leave its id in POSTID; the restarts read this screen's post again
+		shp.edit().putString("POSTID", postId).commit();
+	}
+
 	void init() {
 		textNameChallenge = (TextView) findViewById(R.id.textNameChallenge);
 		textTimeChallenge = (TextView) findViewById(R.id.textTimeChallenge);
@@ -539,7 +546,7 @@ public class VideoChallenge extends Activity
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://videoapp.example/webservices/ch_like_users.php?post_id="
+			String url = Webservices.BASE_URL + Webservices.GET_CHALLENGELIKES + "post_id="
 					+ postIdLD
 					+ "&timeline="
 					+ groupId
@@ -611,7 +618,7 @@ public class VideoChallenge extends Activity
 
 		protected Void doInBackground(Void... params) {
 
-			String url = "http://videoapp.example/webservices/challange_delete.php?challange_id="
+			String url = Webservices.BASE_URL + Webservices.DELETE_CHALLENGE
 					+ chId;
 			ServiceHandler service = new ServiceHandler();
 			String jsonStr = service.makeServiceCall(url, 1);

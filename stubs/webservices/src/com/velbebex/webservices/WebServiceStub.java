@@ -24,6 +24,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WebServiceStub {
 
@@ -53,6 +55,7 @@ public class WebServiceStub {
 		this.store = store;
 		new Accounts(this);
 		new Feed(this);
+		new Challenges(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {
@@ -154,6 +157,28 @@ public class WebServiceStub {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseQuery(out.toString("UTF-8"), request);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(out.toByteArray(), type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), request);
+		}
+	}
+
+	/** A multipart body: a text part becomes a parameter; a file part a file, its file name the parameter. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) throws IOException {
+		String text = new String(body, "ISO-8859-1");
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int headersEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile(";\\s*name=\"([^\"]*)\"").matcher(part);
+			if (headersEnd < 0 || !name.find() || name.start() > headersEnd) {
+				continue;
+			}
+			byte[] data = part.substring(headersEnd + 4, part.length() - 2).getBytes("ISO-8859-1");
+			Matcher filename = Pattern.compile(";\\s*filename=\"([^\"]*)\"").matcher(part.substring(0, headersEnd));
+			if (filename.find()) {
+				request.files.put(name.group(1), data);
+				request.params.put(name.group(1), filename.group(1));
+			} else {
+				request.params.put(name.group(1), new String(data, "UTF-8"));
+			}
 		}
 	}
 }

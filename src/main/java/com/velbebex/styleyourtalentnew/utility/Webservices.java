@@ -32,6 +32,8 @@ public class Webservices {
     public static String POST_CHALLENGEDISLIKES = "chunlike.php?";
     public static String GET_CHALLENGEDISCOMMENTS = "chcomments.php?cpid=";
     public static String POST_CHALLENGEDISCOMMENTS = "chcomment.php?";
+    public static String GET_CHALLENGELIKES = "ch_like_users.php?";
+    public static String DELETE_CHALLENGE = "challange_delete.php?challange_id=";
 
     public static String GET_ALBUMS = "viewalbums.php?member_id=";
     public static String GET_PICS = "view_album.php?";
