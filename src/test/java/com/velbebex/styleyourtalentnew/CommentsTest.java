@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class CommentsTest extends ServiceTestBase {
 
@@ -48,12 +49,19 @@ public class CommentsTest extends ServiceTestBase {
 		waitUntil(() -> count(screen) > before);
 	}
 
-	/** As the feed and a notification's Reply leave it: commentType "s" and POSTID. */
 	@Test
-	public void listsAPostsCommentsAndAddsOne() throws Exception {
-		GlobalArraylists.commentType = "s";
-		prefs().edit().putString("POSTID", "101").commit();
-		Comments screen = open(null);
+	public void feedOpensAPostsCommentsAndOneIsAdded() throws Exception {
+		PostDetailTest.knowTheReactionSound();
+		PicturegramActivity feed = Robolectric.buildActivity(PicturegramActivity.class).setup().get();
+		ListView posts = (ListView) feed.findViewById(R.id.listLifeline);
+		waitUntil(() -> posts.getAdapter() != null);
+		posts.setSelection(3);
+		ShadowLooper.idleMainLooper();
+		posts.getChildAt(3 - posts.getFirstVisiblePosition()).findViewById(R.id.textComments).performClick();
+		Intent next = shadowOf(feed).getNextStartedActivity();
+		assertEquals(Comments.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", prefs().getString("POSTID", ""));
+		Comments screen = open(next);
 		assertEquals(1, count(screen));
 		assertEquals("chloe", comment(screen, 0, R.id.textCommentName));
 		assertEquals("Beautiful!", comment(screen, 0, R.id.textCommentData));

@@ -32,6 +32,11 @@ public class PostDetailTest extends ServiceTestBase {
 	@Before
 	public void annaSignedIn() {
 		signIn("1");
+		knowTheReactionSound();
+	}
+
+	/** Robolectric's MediaPlayer.create answers null for a sound it knows nothing of. */
+	static void knowTheReactionSound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo());
 	}
