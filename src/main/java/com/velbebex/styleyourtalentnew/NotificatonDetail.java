@@ -1127,7 +1127,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			} else {
 				textStatus.setEmojiText(status);
 			}
-			textLikes.setText(likes + " People Reacted");
+			textLikes.setText(allKindesLikes + " People Reacted");
 			textDislikes.setText("Dislikes " + dislikes);
 			textComments.setText("Comments " + comments);
 

@@ -70,7 +70,7 @@ public class PostDetailTest extends ServiceTestBase {
 		assertEquals(View.VISIBLE, visibility(screen, R.id.llMainNotf));
 		assertEquals("ben", text(screen, R.id.textNameLifeline));
 		assertEquals("Sunset at the harbour", text(screen, R.id.textStatus1));
-		assertEquals("0 People Reacted", text(screen, R.id.textLikes));
+		assertEquals("2 People Reacted", text(screen, R.id.textLikes));
 		assertEquals("Dislikes 1", text(screen, R.id.textDislikes));
 		assertEquals("Comments 1", text(screen, R.id.textComments));
 		assertEquals("Views 3", text(screen, R.id.textViews));
@@ -87,7 +87,7 @@ public class PostDetailTest extends ServiceTestBase {
 		screen.findViewById(R.id.imageLikeBlank).performClick();
 		NotificatonDetail liked = restarted(screen);
 		assertEquals("Your reaction has been saved", ShadowToast.getTextOfLatestToast());
-		assertEquals("1 People Reacted", text(liked, R.id.textLikes));
+		assertEquals("3 People Reacted", text(liked, R.id.textLikes));
 		assertEquals(View.VISIBLE, visibility(liked, R.id.imageLikes));
 
 		liked.findViewById(R.id.imageLikes).performLongClick();
