@@ -23,7 +23,7 @@ class Accounts {
 		if (member == null || !member.getString("password").equals(r.param("password"))) {
 			return answer("0", "Invalid email or password", "");
 		}
-		member.put("gcm_id", r.param("gcm_id"));
+		member.put("gcm_id", r.param("gcm_id")).put("last_login", WebServiceStub.now());
 		return answer("1", "Login successful", member.getString("id"));
 	}
 

@@ -111,7 +111,7 @@ class Challenges {
 				.put("video", "")
 				.put("video_thumb", "")
 				.put("created_date", WebServiceStub.now()));
-		String name = "challenge" + challenge.getString("id") + "_" + r.param("file1");
+		String name = "challenge" + challenge.getString("id") + ".mp4";
 		store.putFile(name, video);
 		challenge.put("video", name);
 		return answer("1", "Video uploaded");

@@ -112,7 +112,7 @@ class Feed {
 						.put("from_id", memberId)
 						.put("type", "like")
 						.put("pid", postId)
-						.put("timeline", "index")
+						.put("timeline", post.getString("timeline"))
 						.put("like_type", type)
 						.put("f_r_id", "")
 						.put("message", service.fullName(member) + " reacted to your post")

@@ -132,7 +132,7 @@ class Messages {
 		for (JSONObject m : store.where("messages", "to_id", r.param("member_id"))) {
 			m.put("read", "1");
 		}
-		return new JSONObject().put("type_id", "1").put("msg", "Messages read");
+		return new JSONObject().put("type_id", "1");
 	}
 
 	/** The member's friends: online "1" when seen in the last minute, and their last login. */

@@ -181,7 +181,7 @@ class People {
 					.put("username", member.getString("username")).put("contactno", member.optString("contactno"))
 					.put("email", member.getString("email")).put("dob", member.optString("dob"))
 					.put("gender", member.getString("gender")).put("coverimg", service.fileUrl(member.optString("cover_img")))
-					.put("interested", member.optString("interested")).put("profileimg", service.picture(member)));
+					.put("interested", member.optString("interested")));
 			if (!viewer.equals(id) && service.member(viewer) != null) {
 				store.insert("profile_views", new JSONObject().put("member_id", id).put("viewer_id", viewer)
 						.put("time", WebServiceStub.now()));
