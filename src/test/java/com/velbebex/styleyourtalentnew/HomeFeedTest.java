@@ -122,21 +122,25 @@ public class HomeFeedTest extends ServiceTestBase {
 
 	@Test
 	public void feedSkipsPostsWithoutMediaAndLoadsEachPageOnceAtTheEnd() throws Exception {
-		String expected = "";
+		String media = "";
 		for (int i = 20; i >= 1; i--) {
 			addPost(300 + i, i % 5 == 0 ? "" : "photo1.png", String.format("2027-01-%02d 10:00:00", i));
-			expected += i % 5 == 0 ? "" : (300 + i) + " ";
+			media += i % 5 == 0 ? "" : (300 + i) + " ";
 		}
+		String expected = media + "105 103 102 101";
 		openFeed("1");
 		assertEquals("319 318 317 316 314 313 312 311", ids());
-		for (int k = 0; k < 6; k++) {
+		// each time the list's end shows, the next page comes, once
+		waitUntil(() -> {
 			list.setSelection(list.getCount() - 1);
-			for (int i = 0; i < 20; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
+			return ids().equals(expected);
+		});
+		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
 		}
-		assertEquals(expected + "105 103 102 101", ids());
+		assertEquals(expected, ids());
 	}
 
 	@Test

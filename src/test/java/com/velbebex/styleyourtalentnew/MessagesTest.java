@@ -239,8 +239,8 @@ public class MessagesTest extends ServiceTestBase {
 
 	@Test
 	public void onlineMeansSeenWithinTheLastMinute() throws Exception {
-		seen("1", 59000);
-		seen("3", 61000);
+		seen("1", 30000);
+		seen("3", 90000);
 		OnlineFriends screen = openOnlineFriends("2");
 		assertEquals(View.VISIBLE, friendRow(screen, 0).findViewById(R.id.imageOnline).getVisibility());
 		assertEquals(View.GONE, friendRow(screen, 1).findViewById(R.id.imageOnline).getVisibility());

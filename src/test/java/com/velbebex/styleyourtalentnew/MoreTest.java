@@ -85,6 +85,18 @@ public class MoreTest extends ServiceTestBase {
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass", service.member("3").getString("password"));
+
+		// the next sign-in takes the new password, not the old one
+		prefs().edit().clear().commit();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.editUsernameLogin)).setText("chloe@example.com");
+		((EditText) login.findViewById(R.id.editPaswdLogin)).setText("chloe123");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) login.findViewById(R.id.editPaswdLogin)).setText("newpass");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> login.isFinishing());
+		assertEquals("3", prefs().getString("USERIDNEW", ""));
 	}
 
 	@Test
@@ -144,27 +156,5 @@ public class MoreTest extends ServiceTestBase {
 		assertEquals("No Treding User found", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, tap(empty, R.id.layoutChallengeWinner));
 		assertEquals("No Challenge Winner found", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void changedPasswordIsTheOneTheNextSignInTakes() throws Exception {
-		MoreActivity more = startMore("1");
-		more.findViewById(R.id.layoutChangePassword).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editChangePassword)).setText("fresh1");
-		((EditText) dialog.findViewById(R.id.editConfirmChangePassword)).setText("fresh1");
-		dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
-		waitUntil(() -> !dialog.isShowing());
-		prefs().edit().clear().commit();
-
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.editUsernameLogin)).setText("anna@example.com");
-		((EditText) login.findViewById(R.id.editPaswdLogin)).setText("anna123");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) login.findViewById(R.id.editPaswdLogin)).setText("fresh1");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil(() -> login.isFinishing());
-		assertEquals("1", prefs().getString("USERIDNEW", ""));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 
+import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.velbebex.webservices.Store;
 import com.velbebex.webservices.WebServiceStub;
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the stand-in web service with its seed data on a free port and points the app at it. */
+/**
+ * Starts the stand-in web service with its seed data on a free port and points the app at it;
+ * the shared values a push or a comments screen leaves behind start empty.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
 
@@ -26,6 +30,8 @@ public abstract class ServiceTestBase {
 
 	@Before
 	public void startService() throws Exception {
+		GlobalArraylists.CHECK_NOTF = "";
+		GlobalArraylists.commentType = "";
 		store = Store.seeded();
 		service = new WebServiceStub(store);
 		Webservices.BASE_URL = service.start(0);

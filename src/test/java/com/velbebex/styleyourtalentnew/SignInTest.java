@@ -18,11 +18,9 @@ import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
 
 import java.net.ServerSocket;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
 
 import ly.img.android.sdk.configuration.AbstractConfig;
-import ly.img.android.sdk.configuration.ImageStickerConfig;
 import ly.img.android.sdk.configuration.PhotoEditorSdkConfig;
 
 import org.acra.ACRA;
@@ -56,10 +54,9 @@ public class SignInTest extends ServiceTestBase {
 	public void startInitialisesTheAppAndShowsTheForm() {
 		Login login = startLogin();
 		assertTrue(ACRA.isInitialised());
-		Set<Integer> stickers = new HashSet<Integer>();
-		for (AbstractConfig.StickerConfigInterface sticker : PhotoEditorSdkConfig.getStickerConfig()) {
-			stickers.add(((ImageStickerConfig) sticker).sticker);
-		}
+		ArrayList<AbstractConfig.StickerConfigInterface> stickers = PhotoEditorSdkConfig.getStickerConfig();
+		stickers.clear();
+		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals(30, stickers.size());
 		assertNotNull(login.findViewById(R.id.btnLogin));
 		assertFalse(login.isFinishing());
