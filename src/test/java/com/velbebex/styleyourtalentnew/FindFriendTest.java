@@ -3,7 +3,6 @@ package com.velbebex.styleyourtalentnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,10 +61,6 @@ public class FindFriendTest extends ServiceTestBase {
 
 	private static int right(Activity screen) {
 		return screen.getWindowManager().getDefaultDisplay().getWidth() - 5;
-	}
-
-	private static String next(Activity screen) {
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private List<String> requestTypes(String from, String to) throws Exception {

@@ -30,11 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: friends, requests, people you may know, who viewed me, search and the profiles. */
 public class FriendsPeopleTest extends ServiceTestBase {
 
-	private static String next(Activity screen) {
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

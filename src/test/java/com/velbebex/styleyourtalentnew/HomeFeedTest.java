@@ -81,10 +81,6 @@ public class HomeFeedTest extends ServiceTestBase {
 		return parent.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static String next(Activity screen) {
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private JSONObject reactionOf(String memberId, String postId) throws Exception {
 		for (JSONObject r : store.where("reactions", "post_id", postId)) {
 			if (r.getString("member_id").equals(memberId)) {

@@ -53,10 +53,6 @@ public class MessagesTest extends ServiceTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 	}
 
-	private static String started(Activity screen) {
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static MessageSendRecieve openChat(String me, String with) throws Exception {
 		signIn(me);
 		prefs().edit().putString("MSGSENDER_ID", with).commit();
@@ -94,10 +90,10 @@ public class MessagesTest extends ServiceTestBase {
 
 		shadowOf(list).performItemClick(2);
 		assertEquals("2", prefs().getString("MSGSENDER_ID", ""));
-		assertEquals(MessageSendRecieve.class.getName(), started(inbox));
+		assertEquals(MessageSendRecieve.class.getName(), next(inbox));
 
 		inbox.findViewById(R.id.imageBackMesg).performClick();
-		assertEquals(MainScreen.class.getName(), started(inbox));
+		assertEquals(MainScreen.class.getName(), next(inbox));
 		assertTrue(inbox.isFinishing());
 	}
 
@@ -234,7 +230,7 @@ public class MessagesTest extends ServiceTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		assertEquals("3", prefs().getString("MSGSENDER_ID", ""));
-		assertEquals(MessageSendRecieve.class.getName(), started(screen));
+		assertEquals(MessageSendRecieve.class.getName(), next(screen));
 	}
 
 	@Test

@@ -55,10 +55,6 @@ public class NotificationsTest extends ServiceTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String next(Activity screen) {
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void listShowsTheMembersNotificationsNewestFirst() throws Exception {
 		signIn("1");

@@ -55,7 +55,7 @@ public class PhotosTest extends ServiceTestBase {
 	}
 
 	/** Starts the screen the last one started; for AllPics, waits for its album. */
-	private static Activity next(Activity from) throws Exception {
+	private static Activity startNext(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
@@ -94,7 +94,7 @@ public class PhotosTest extends ServiceTestBase {
 		signIn("2");
 		PhotosActivity photos = photosTab().get();
 		photos.findViewById(R.id.layoutTimelinePic).performClick();
-		Activity album = next(photos);
+		Activity album = startNext(photos);
 		assertEquals("Lifeline Photos", text(album, R.id.textHeaderPhotos));
 		GridView grid = grid(album, R.id.gridAllPhots);
 		assertEquals(1, grid.getCount());
@@ -107,7 +107,7 @@ public class PhotosTest extends ServiceTestBase {
 		signIn("2");
 		ActivityController<PhotosActivity> tab = photosTab();
 		tab.get().findViewById(R.id.layoutTimelinePic).performClick();
-		Activity album = next(tab.get());
+		Activity album = startNext(tab.get());
 		GridView grid = grid(album, R.id.gridAllPhots);
 		cell(grid, 0).findViewById(R.id.imageDeletePhoto).performClick();
 		answer("NO");
@@ -133,7 +133,7 @@ public class PhotosTest extends ServiceTestBase {
 		grid.performItemClick(cell(grid, 1), 1, 1);
 		assertEquals(1, prefs().getInt("positionphoto", 0));
 
-		ViewPager pager = (ViewPager) next(photos).findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) startNext(photos).findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(0);
@@ -163,7 +163,7 @@ public class PhotosTest extends ServiceTestBase {
 		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.imageDeletePhoto).getVisibility());
 
 		photos.findViewById(R.id.layoutCoverPic).performClick();
-		Activity album = next(photos);
+		Activity album = startNext(photos);
 		assertEquals("Cover Photos", text(album, R.id.textHeaderPhotos));
 		assertEquals(service.fileUrl("cover_ben.png"), GlobalArraylists.arrAllPhotos.get(0).pImage);
 		assertEquals(View.GONE, cell(grid(album, R.id.gridAllPhots), 0).findViewById(R.id.imageDeletePhoto).getVisibility());
@@ -173,17 +173,17 @@ public class PhotosTest extends ServiceTestBase {
 	public void allPicsShowsTheMemberOfTheScreenThatOpenedIt() throws Exception {
 		FriendsPhotos friend = friendsPhotos();
 		friend.findViewById(R.id.layoutTimelinePic).performClick();
-		next(friend);
+		startNext(friend);
 		assertEquals(service.fileUrl("photo1.png"), GlobalArraylists.arrAllPhotos.get(0).pImage);
 
 		PhotosActivity own = photosTab().get();
 		own.findViewById(R.id.layoutTimelinePic).performClick();
-		Activity album = next(own);
+		Activity album = startNext(own);
 		assertEquals(service.fileUrl("photo2.png"), GlobalArraylists.arrAllPhotos.get(0).pImage);
 		assertEquals(View.VISIBLE, cell(grid(album, R.id.gridAllPhots), 0).findViewById(R.id.imageDeletePhoto).getVisibility());
 
 		friend.findViewById(R.id.layoutTimelinePic).performClick();
-		album = next(friend);
+		album = startNext(friend);
 		assertEquals(service.fileUrl("photo1.png"), GlobalArraylists.arrAllPhotos.get(0).pImage);
 		assertEquals(View.GONE, cell(grid(album, R.id.gridAllPhots), 0).findViewById(R.id.imageDeletePhoto).getVisibility());
 	}

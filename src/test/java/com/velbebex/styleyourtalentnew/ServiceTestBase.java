@@ -1,7 +1,10 @@
 package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
@@ -50,6 +53,12 @@ public abstract class ServiceTestBase {
 	protected static void signIn(String memberId) {
 		prefs().edit().putString("USERID", memberId).putString("USERIDNEW", memberId)
 				.putString("groupname", "Home").putString("HOME", "home").commit();
+	}
+
+	/** The class of the activity the screen started last, or null when it started none. */
+	protected static String next(Activity screen) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -46,10 +46,6 @@ public class SignInTest extends ServiceTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static Intent next(android.app.Activity screen) {
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	@Test
 	public void startInitialisesTheAppAndShowsTheForm() {
 		Login login = startLogin();
@@ -83,7 +79,7 @@ public class SignInTest extends ServiceTestBase {
 		assertEquals("1", prefs().getString("USERIDNEW", ""));
 		assertEquals("Home", prefs().getString("groupname", ""));
 		assertEquals("home", prefs().getString("HOME", ""));
-		assertEquals(MainScreen.class.getName(), next(login).getComponent().getClassName());
+		assertEquals(MainScreen.class.getName(), next(login));
 	}
 
 	@Test
@@ -105,7 +101,7 @@ public class SignInTest extends ServiceTestBase {
 		signIn("2");
 		Login login = startLogin();
 		assertTrue(login.isFinishing());
-		assertEquals(MainScreen.class.getName(), next(login).getComponent().getClassName());
+		assertEquals(MainScreen.class.getName(), next(login));
 	}
 
 	@Test
@@ -141,7 +137,7 @@ public class SignInTest extends ServiceTestBase {
 		assertEquals("eva", eva.getString("username"));
 		assertEquals("Eva", eva.getString("firstname"));
 		assertEquals("female", eva.getString("gender"));
-		assertEquals(Login.class.getName(), next(form).getComponent().getClassName());
+		assertEquals(Login.class.getName(), next(form));
 	}
 
 	@Test
@@ -167,7 +163,7 @@ public class SignInTest extends ServiceTestBase {
 	public void termsLinkOpensTheTerms() {
 		Registered form = Robolectric.buildActivity(Registered.class).setup().get();
 		form.findViewById(R.id.textTermCndtn).performClick();
-		Intent terms = next(form);
+		Intent terms = shadowOf(form).getNextStartedActivity();
 		assertEquals(TermAndCondition.class.getName(), terms.getComponent().getClassName());
 		TermAndCondition screen = Robolectric.buildActivity(TermAndCondition.class, terms).setup().get();
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -178,7 +174,7 @@ public class SignInTest extends ServiceTestBase {
 	public void forgotPasswordSetsANewOne() throws Exception {
 		Login login = startLogin();
 		login.findViewById(R.id.textForgotPassword).performClick();
-		Intent forgot = next(login);
+		Intent forgot = shadowOf(login).getNextStartedActivity();
 		ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
 		type(screen, R.id.editEmailForgot, "chloe@example.com");
 		screen.findViewById(R.id.btnForgotPassword).performClick();
