@@ -50,15 +50,15 @@ class Accounts {
 	private Object forgotPassword(WebServiceStub.Request r) throws Exception {
 		JSONObject member = store.find("members", "email", r.param("email"));
 		if (member == null) {
-			return new JSONObject().put("type_id", "0").put("msg", "No account with this email");
+			return WebServiceStub.answer("0", "No account with this email");
 		}
 		String password = UUID.randomUUID().toString().substring(0, 8);
 		member.put("password", password);
 		System.out.println("mail to " + member.getString("email") + ": your new password is " + password);
-		return new JSONObject().put("type_id", "1").put("msg", "A new password has been sent to your email");
+		return WebServiceStub.answer("1", "A new password has been sent to your email");
 	}
 
 	private static JSONObject answer(String typeId, String msg, String memberId) throws Exception {
-		return new JSONObject().put("type_id", typeId).put("msg", msg).put("member_id", memberId);
+		return WebServiceStub.answer(typeId, msg).put("member_id", memberId);
 	}
 }

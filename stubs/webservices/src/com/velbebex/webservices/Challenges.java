@@ -36,10 +36,10 @@ class Challenges {
 	private Object viewUpdate(WebServiceStub.Request r) throws Exception {
 		JSONObject post = store.find("posts", "id", r.param("pid"));
 		if (post == null) {
-			return answer("0", "No such post");
+			return WebServiceStub.answer("0", "No such post");
 		}
 		post.put("views", String.valueOf(Integer.parseInt(post.getString("views")) + 1));
-		return answer("1", "View counted");
+		return WebServiceStub.answer("1", "View counted");
 	}
 
 	/** The original video (pid) with its rating, and the challenges answering it, newest first. */
@@ -102,7 +102,7 @@ class Challenges {
 		JSONObject post = store.find("posts", "id", r.param("upstatusvideoid"));
 		byte[] video = r.files.get("file1");
 		if (post == null || service.member(r.param("member_id")) == null || video == null) {
-			return answer("0", "The video could not be uploaded");
+			return WebServiceStub.answer("0", "The video could not be uploaded");
 		}
 		JSONObject challenge = store.insert("challenges", new JSONObject()
 				.put("post_id", post.getString("id"))
@@ -114,7 +114,7 @@ class Challenges {
 		String name = "challenge" + challenge.getString("id") + ".mp4";
 		store.putFile(name, video);
 		challenge.put("video", name);
-		return answer("1", "Video uploaded");
+		return WebServiceStub.answer("1", "Video uploaded");
 	}
 
 	/** The member's vote (num, 0 to 5) on a post (fromvid index) or a challenge (fromvid challange). */
@@ -124,10 +124,10 @@ class Challenges {
 		try {
 			rating = Double.parseDouble(r.param("num"));
 		} catch (NumberFormatException e) {
-			return answer("0", "Choose a rating first");
+			return WebServiceStub.answer("0", "Choose a rating first");
 		}
 		if (!(target.equals("index") || target.equals("challange")) || rating < 0 || rating > 5) {
-			return answer("0", "Invalid rating");
+			return WebServiceStub.answer("0", "Invalid rating");
 		}
 		JSONObject vote = null;
 		for (JSONObject row : store.where("votes", "target_id", r.param("pid"))) {
@@ -140,14 +140,14 @@ class Challenges {
 					.put("member_id", r.param("member_id")));
 		}
 		vote.put("rating", String.valueOf(rating));
-		return answer("1", "Thanks for rating");
+		return WebServiceStub.answer("1", "Thanks for rating");
 	}
 
 	/** One like or dislike per member and challenge: the latest one counts. */
 	private Object likeChallenge(WebServiceStub.Request r, String type, String msg) throws Exception {
 		String id = r.param("post_id");
 		if (store.find("challenges", "id", id) == null) {
-			return answer("0", "No such challenge");
+			return WebServiceStub.answer("0", "No such challenge");
 		}
 		JSONObject like = null;
 		for (JSONObject row : store.where("challenge_likes", "challenge_id", id)) {
@@ -160,7 +160,7 @@ class Challenges {
 					new JSONObject().put("challenge_id", id).put("member_id", r.param("loginid")));
 		}
 		like.put("type", type);
-		return answer("1", msg);
+		return WebServiceStub.answer("1", msg);
 	}
 
 	private List<JSONObject> likers(String challengeId, String type) throws Exception {
@@ -188,7 +188,7 @@ class Challenges {
 		String id = r.param("challange_id");
 		JSONObject challenge = store.find("challenges", "id", id);
 		if (challenge == null) {
-			return answer("0", "No such challenge");
+			return WebServiceStub.answer("0", "No such challenge");
 		}
 		synchronized (store) {
 			store.table("challenges").remove(challenge);
@@ -197,7 +197,7 @@ class Challenges {
 			store.table("votes").removeIf(vote -> vote.optString("target").equals("challange")
 					&& vote.optString("target_id").equals(id));
 		}
-		return answer("1", "Challenge deleted");
+		return WebServiceStub.answer("1", "Challenge deleted");
 	}
 
 	/** The comments (table comments or challenge_comments) of one post or challenge, oldest first. */
@@ -221,7 +221,7 @@ class Challenges {
 		JSONObject post = store.find("posts", "id", r.param("post_id"));
 		JSONObject member = service.member(r.param("member_id"));
 		if (post == null || member == null || r.param("comment").trim().equals("")) {
-			return answer("0", "The comment could not be added");
+			return WebServiceStub.answer("0", "The comment could not be added");
 		}
 		store.insert("comments", new JSONObject()
 				.put("post_id", post.getString("id"))
@@ -241,23 +241,20 @@ class Challenges {
 					.put("time", WebServiceStub.now())
 					.put("reply_status", "0"));
 		}
-		return answer("1", "Comment added");
+		return WebServiceStub.answer("1", "Comment added");
 	}
 
 	private Object addChallengeComment(WebServiceStub.Request r) throws Exception {
 		JSONObject challenge = store.find("challenges", "id", r.param("cpid"));
 		if (challenge == null || service.member(r.param("member_id")) == null || r.param("comment").trim().equals("")) {
-			return answer("0", "The comment could not be added");
+			return WebServiceStub.answer("0", "The comment could not be added");
 		}
 		store.insert("challenge_comments", new JSONObject()
 				.put("challenge_id", challenge.getString("id"))
 				.put("member_id", r.param("member_id"))
 				.put("comment", r.param("comment"))
 				.put("created_date", WebServiceStub.now()));
-		return answer("1", "Comment added");
+		return WebServiceStub.answer("1", "Comment added");
 	}
 
-	private static JSONObject answer(String typeId, String msg) throws Exception {
-		return new JSONObject().put("type_id", typeId).put("msg", msg);
-	}
 }

@@ -105,13 +105,13 @@ class Messages {
 
 	private Object send(WebServiceStub.Request r) throws Exception {
 		if (service.member(r.param("from")) == null || service.member(r.param("to")) == null) {
-			return new JSONObject().put("type_id", "0").put("msg", "No such member");
+			return WebServiceStub.answer("0", "No such member");
 		}
 		JSONObject message = store.insert("messages", new JSONObject().put("from_id", r.param("from"))
 				.put("to_id", r.param("to")).put("message", r.param("message"))
 				.put("time", WebServiceStub.now()).put("read", "0"));
 		JSONObject row = row(message);
-		return new JSONObject().put("type_id", "1").put("msg", "Message sent").put("id", row.getString("id"))
+		return WebServiceStub.answer("1", "Message sent").put("id", row.getString("id"))
 				.put("profileimage", row.getString("profileimage")).put("message", row.getString("msg"))
 				.put("from_name", row.getString("from_name")).put("from", row.getString("from"));
 	}
@@ -119,12 +119,12 @@ class Messages {
 	private Object delete(WebServiceStub.Request r) throws Exception {
 		JSONObject message = store.find("messages", "id", r.param("id"));
 		if (message == null) {
-			return new JSONObject().put("type_id", "0").put("msg", "Message not found");
+			return WebServiceStub.answer("0", "Message not found");
 		}
 		synchronized (store) {
 			store.table("messages").remove(message);
 		}
-		return new JSONObject().put("type_id", "1").put("msg", "Message deleted");
+		return WebServiceStub.answer("1", "Message deleted");
 	}
 
 	/** Marks the messages the member received as read. */
@@ -158,9 +158,9 @@ class Messages {
 	private Object heartbeat(WebServiceStub.Request r) throws Exception {
 		JSONObject member = service.member(r.param("member_id"));
 		if (member == null) {
-			return new JSONObject().put("type_id", "0").put("msg", "No such member");
+			return WebServiceStub.answer("0", "No such member");
 		}
 		member.put("last_seen", String.valueOf(System.currentTimeMillis()));
-		return new JSONObject().put("type_id", "1").put("msg", "Online");
+		return WebServiceStub.answer("1", "Online");
 	}
 }

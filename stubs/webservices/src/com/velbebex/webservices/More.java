@@ -69,19 +69,19 @@ class More {
 	private Object changePassword(WebServiceStub.Request r) throws Exception {
 		JSONObject member = service.member(r.param("member_id"));
 		if (member == null || r.param("password").equals("")) {
-			return new JSONObject().put("type_id", "0").put("msg", "Password not changed");
+			return WebServiceStub.answer("0", "Password not changed");
 		}
 		member.put("password", r.param("password"));
-		return new JSONObject().put("type_id", "1").put("msg", "Password changed successfully");
+		return WebServiceStub.answer("1", "Password changed successfully");
 	}
 
 	/** Forgets the member's push registration. */
 	private Object logout(WebServiceStub.Request r) throws Exception {
 		JSONObject member = service.member(r.param("member_id"));
 		if (member == null) {
-			return new JSONObject().put("type_id", "0").put("msg", "Logout failed");
+			return WebServiceStub.answer("0", "Logout failed");
 		}
 		member.put("gcm_id", "");
-		return new JSONObject().put("type_id", "1").put("msg", "Logout successfully");
+		return WebServiceStub.answer("1", "Logout successfully");
 	}
 }

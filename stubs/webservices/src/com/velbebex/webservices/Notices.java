@@ -5,7 +5,6 @@
 package com.velbebex.webservices;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -53,12 +52,12 @@ class Notices {
 	private Object delete(WebServiceStub.Request r) throws Exception {
 		JSONObject row = own(r.param("notiid"), r.param("userlogin"));
 		if (row == null) {
-			return answer("0", "Notification not found");
+			return WebServiceStub.answer("0", "Notification not found");
 		}
 		synchronized (store) {
 			store.table("notifications").remove(row);
 		}
-		return answer("1", "Notification deleted");
+		return WebServiceStub.answer("1", "Notification deleted");
 	}
 
 	/** Chat or not_interested: records the reply on the notification. */
@@ -66,10 +65,10 @@ class Notices {
 		JSONObject row = own(r.param("id"), r.param("user_id"));
 		String action = r.param("sub_action");
 		if (row == null || !(action.equals("chat") || action.equals("not_interested"))) {
-			return answer("0", "Could not reply");
+			return WebServiceStub.answer("0", "Could not reply");
 		}
 		row.put("reply_status", "1");
-		return answer("1", action.equals("chat") ? "Chat request sent" : "Marked as not interested");
+		return WebServiceStub.answer("1", action.equals("chat") ? "Chat request sent" : "Marked as not interested");
 	}
 
 	/** The notification with that id received by that member, or null. */
@@ -82,7 +81,4 @@ class Notices {
 		return null;
 	}
 
-	private static JSONObject answer(String typeId, String msg) throws JSONException {
-		return new JSONObject().put("type_id", typeId).put("msg", msg);
-	}
 }

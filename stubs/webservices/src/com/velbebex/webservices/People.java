@@ -91,25 +91,25 @@ class People {
 	private Object friendRequest(WebServiceStub.Request r) throws Exception {
 		String me = r.param("logged_in_username"), owner = r.param("page_owner");
 		if (service.member(me) == null || service.member(owner) == null || me.equals(owner)) {
-			return answer("0", "No such member");
+			return WebServiceStub.answer("0", "No such member");
 		}
 		if (friendIds(me).contains(owner)) {
-			return answer("0", "You are already friends");
+			return WebServiceStub.answer("0", "You are already friends");
 		}
 		JSONObject request = request(me, owner);
 		if (r.param("page").equals("vpb_request_add_as_friend")) {
 			if (request == null || !request.getString("from_id").equals(owner)) {
-				return answer("0", "No friend request to accept");
+				return WebServiceStub.answer("0", "No friend request to accept");
 			}
 			store.table("friend_requests").remove(request);
 			store.insert("friendships", new JSONObject().put("member_id", me).put("friend_id", owner));
-			return answer("1", "Friend request accepted");
+			return WebServiceStub.answer("1", "Friend request accepted");
 		}
 		if (request != null) {
-			return answer("0", "Friend request already sent");
+			return WebServiceStub.answer("0", "Friend request already sent");
 		}
 		store.insert("friend_requests", new JSONObject().put("from_id", me).put("to_id", owner));
-		return answer("1", "Friend request sent");
+		return WebServiceStub.answer("1", "Friend request sent");
 	}
 
 	/** page vpb_request_cancel_friendship: drops the request (and a friendship) between the two. */
@@ -126,7 +126,7 @@ class People {
 				removed = true;
 			}
 		}
-		return removed ? answer("1", "Friend request removed") : answer("0", "No friend request to remove");
+		return removed ? WebServiceStub.answer("1", "Friend request removed") : WebServiceStub.answer("0", "No friend request to remove");
 	}
 
 	/** Friends of the member's friends who are neither friends of theirs nor asked either way. */
@@ -204,7 +204,4 @@ class People {
 		return new JSONObject().put("users", users);
 	}
 
-	private static JSONObject answer(String typeId, String msg) throws JSONException {
-		return new JSONObject().put("type_id", typeId).put("msg", msg);
-	}
 }

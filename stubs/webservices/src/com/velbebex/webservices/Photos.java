@@ -75,8 +75,8 @@ class Photos {
 		} else if (post != null && !post.getString("image").equals("")) {
 			post.put("image", "");
 		} else {
-			return new JSONObject().put("type_id", "0").put("msg", "Photo not found");
+			return WebServiceStub.answer("0", "Photo not found");
 		}
-		return new JSONObject().put("type_id", "1").put("msg", "Photo deleted");
+		return WebServiceStub.answer("1", "Photo deleted");
 	}
 }

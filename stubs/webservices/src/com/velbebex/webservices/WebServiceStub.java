@@ -101,6 +101,11 @@ public class WebServiceStub {
 		return fileUrl(member.getString("profile_img"));
 	}
 
+	/** The answer most endpoints give: a type_id ("1" done, "0" refused) and a message. */
+	public static JSONObject answer(String typeId, String msg) throws JSONException {
+		return new JSONObject().put("type_id", typeId).put("msg", msg);
+	}
+
 	/** The time now as the service writes it. */
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
