@@ -103,8 +103,6 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 		layoutProflePic.setOnClickListener(this);
 		layoutCoverPic.setOnClickListener(this);
 		
-		new GetAlbums().execute();
-		
 		imageBackFriendsPhotos.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -166,6 +164,7 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 		textCoverCounts.setText("("+GlobalArraylists.COVER_COUNT+")");
 		textProfileCounts.setText("("+GlobalArraylists.PROFILE_COUNT+")");
 		textTimelineCounts.setText("("+GlobalArraylists.TIMELINE_COUNT+")");
+		new GetAlbums().execute();
 	}
 
 	private class GetUploadedPics extends AsyncTask<Void, Void, Void>{

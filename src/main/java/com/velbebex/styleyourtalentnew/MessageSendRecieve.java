@@ -265,7 +265,12 @@ public class MessageSendRecieve extends Activity {
 				if (!(saveId.equals(check))) {
 					
 					shp.edit().putString("newmsg",GlobalArraylists.arrMesgsDisplayCheck.get(0).searchId).commit();
-					GlobalArraylists.arrMesgsDisplay.add(0, GlobalArraylists.arrMesgsDisplayCheck.get(0));
+					// Every message newer than the saved one, oldest first, so the newest ends at index 0.
+					for (int i = GlobalArraylists.arrMesgsDisplayCheck.size() - 1; i >= 0; i--) {
+						GlobalDatabase message = GlobalArraylists.arrMesgsDisplayCheck.get(i);
+						if (saveId.equals("") || Long.parseLong(message.searchId) > Long.parseLong(saveId))
+							GlobalArraylists.arrMesgsDisplay.add(0, message);
+					}
 					adapter.notifyDataSetChanged();
 					// After an empty first load the grid still shows "No Data Found!": attach the messages.
 					if (listmsgSendReceive.getRefreshableView().getAdapter() != adapter) listmsgSendReceive.setAdapter(adapter);

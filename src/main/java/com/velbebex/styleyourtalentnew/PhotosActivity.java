@@ -91,8 +91,6 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		layoutTimelinePic.setOnClickListener(this);
 		layoutProflePic.setOnClickListener(this);
 		layoutCoverPic.setOnClickListener(this);
-
-		new GetAlbums().execute();
 	}
 
 	@Override
@@ -131,6 +129,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		textCoverCounts.setText("(" + GlobalArraylists.COVER_COUNT + ")");
 		textProfileCounts.setText("(" + GlobalArraylists.PROFILE_COUNT + ")");
 		textTimelineCounts.setText("(" + GlobalArraylists.TIMELINE_COUNT + ")");
+		new GetAlbums().execute();
 	}
 
 	public void fullPhotoDialog(String path) {

@@ -148,6 +148,18 @@ public class MessagesTest extends ServiceTestBase {
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 
+	@Test
+	public void messagesArrivingWithinOnePollAllAppearInOrder() throws Exception {
+		openChat("1", "2");
+		message("2", "1", "one more thing");
+		message("2", "1", "and another");
+		after15Seconds();
+		waitUntil(() -> shown().size() == 4);
+		assertEquals("and another", shown().get(0).msgData);
+		assertEquals("one more thing", shown().get(1).msgData);
+		assertEquals("Thanks Ben", shown().get(2).msgData);
+	}
+
 	/** Drags the list up from its end in small steps, as a user pulls up for older messages. */
 	private static void pullUp(MessageSendRecieve chat) {
 		PullToRefreshGridView list = (PullToRefreshGridView) chat.findViewById(R.id.listmsgSendReceive);
@@ -190,6 +202,8 @@ public class MessagesTest extends ServiceTestBase {
 		waitUntil(() -> showsMessages(chat));
 		assertEquals("Hi, I am Dev", shown().get(0).msgData);
 		chat.onBackPressed();
+		// its last frame is drawn before the next chat empties the list they share
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		MessageSendRecieve other = openChat("1", "3");
 		assertEquals("No Data Found!", grid(other).getAdapter().getItem(0));

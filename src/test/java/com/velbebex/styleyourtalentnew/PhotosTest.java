@@ -2,6 +2,7 @@ package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +203,28 @@ public class PhotosTest extends ServiceTestBase {
 		assertEquals("(0)", text(again, R.id.textProfileCounts));
 		assertEquals("(1)", text(again, R.id.textCoverCounts));
 		assertEquals("(1)", text(again, R.id.textTimelineCounts));
+	}
+
+	@Test
+	public void backFromAnAlbumTheTabGridHoldsTheProfileAlbumAgainAndItsDeleteWorks() throws Exception {
+		signIn("2");
+		store.insert("photos", new JSONObject().put("member_id", "2").put("album", "profile").put("image", "photo1.png"));
+		store.insert("photos", new JSONObject().put("member_id", "2").put("album", "profile").put("image", "photo2.png"));
+		ActivityController<PhotosActivity> tab = photosTab();
+		GridView grid = grid(tab.get(), R.id.gridPhotos);
+		Object before = grid.getAdapter();
+		tab.get().findViewById(R.id.layoutTimelinePic).performClick();
+		startNext(tab.get()).finish();
+		assertEquals(1, GlobalArraylists.arrAllPhotos.size());
+
+		tab.pause().resume();
+		waitUntil(() -> grid.getAdapter() != before);
+		assertEquals(3, grid.getCount());
+		String second = GlobalArraylists.arrAllPhotos.get(1).pId;
+		cell(grid, 1).findViewById(R.id.imageDeletePhoto).performClick();
+		answer("YES");
+		waitUntil(() -> grid.getCount() == 2);
+		assertNull(store.find("photos", "id", second));
+		assertEquals("(2)", text(tab.get(), R.id.textProfileCounts));
 	}
 }
