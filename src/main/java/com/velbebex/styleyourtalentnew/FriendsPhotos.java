@@ -260,13 +260,13 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 			// An empty URL skips Picasso, so the tile keeps whatever image the layout gives it.
-			if(!coverPic.equals("")){
+			if(!"".equals(coverPic)){
 				Picasso.with(FriendsPhotos.this).load(coverPic).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(imageCoverPhotos);
 			}
-			if(!profilePic.equals("")){
+			if(!"".equals(profilePic)){
 				Picasso.with(FriendsPhotos.this).load(profilePic).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(imageProfilePhotos);
 			}
-			if(!timelinePic.equals("")){
+			if(!"".equals(timelinePic)){
 				Picasso.with(FriendsPhotos.this).load(timelinePic).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(imageTimelinePhotos);
 			}
 			

@@ -236,7 +236,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (!coverPic.equals("")) {
+			if (!"".equals(coverPic)) {
 				Picasso.with(PhotosActivity.this).load(coverPic)
 						.placeholder(R.drawable.noimage).error(R.drawable.noimage)
 						.into(imageCoverPhotos);
@@ -244,13 +244,13 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 
 			
 
-			if (!profilePic.equals("")) {
+			if (!"".equals(profilePic)) {
 				Picasso.with(PhotosActivity.this).load(profilePic)
 						.placeholder(R.drawable.noimage).error(R.drawable.noimage)
 						.into(imageProfilePhotos);
 			}
 
-			if (!timelinePic.equals("")) {
+			if (!"".equals(timelinePic)) {
 				Picasso.with(PhotosActivity.this).load(timelinePic)
 						.placeholder(R.drawable.noimage).error(R.drawable.noimage)
 						.into(imageTimelinePhotos);
@@ -373,7 +373,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				String userId = shp.getString("USERIDNEW", "");
 				shp.edit().putString("groupname", "Home").putString("groupid", "").putString("HOME", "home").putString("USERID", userId).commit();

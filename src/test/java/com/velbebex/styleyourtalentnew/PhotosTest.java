@@ -171,6 +171,18 @@ public class PhotosTest extends ServiceTestBase {
 	}
 
 	@Test
+	public void albumsAnswerWithoutItsKeysStillLoadsTheGrid() throws Exception {
+		service.on("viewalbums.php", r -> new JSONObject());
+		FriendsPhotos friend = friendsPhotos();
+		assertEquals("(0)", text(friend, R.id.textCoverCounts));
+		assertEquals(1, grid(friend, R.id.gridPhotos).getCount());
+		signIn("2");
+		PhotosActivity own = photosTab().get();
+		assertEquals("(0)", text(own, R.id.textCoverCounts));
+		assertEquals(1, grid(own, R.id.gridPhotos).getCount());
+	}
+
+	@Test
 	public void allPicsShowsTheMemberOfTheScreenThatOpenedIt() throws Exception {
 		FriendsPhotos friend = friendsPhotos();
 		friend.findViewById(R.id.layoutTimelinePic).performClick();
