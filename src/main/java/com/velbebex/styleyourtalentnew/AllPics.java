@@ -228,7 +228,7 @@ public class AllPics extends Activity
 				// pos must still point at the deleted photo. Reloading the list between the tap
 				// and the response would shift the indices.
 				GlobalArraylists.arrAllPhotos.remove(pos);
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				gridPhotos.setAdapter(new CustomPhotosAdapter());
 
 				if (GlobalArraylists.photoType.equals("cover"))

@@ -65,7 +65,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         final ProgressBar itemProgress = progressSwipe;
 
 
-        Picasso.with(context).load(GlobalArraylists.arrAllPhotos.get(position).pImage).into(imgflag, new Callback() {
+        Picasso.with(context).load(arrFlag.get(position).pImage).into(imgflag, new Callback() {
 
 
             @Override
