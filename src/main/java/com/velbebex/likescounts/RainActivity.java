@@ -78,8 +78,16 @@ public class RainActivity extends Activity {
 			rainNmax = intervalTimeMilli * 3;
 			startRainTimer();
 
+		} else {
+			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		resetRainTimer();
+		super.onDestroy();
 	}
 
 	private void displayRainState() {

@@ -217,6 +217,11 @@ public class HomeFeedTest extends ServiceTestBase {
 	}
 
 	@Test
+	public void rainFinishesOutsideItsYears() {
+		assertTrue(Robolectric.buildActivity(RainActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void theSameReactionTwiceChangesNothingAndOwnPostsNotifyNobody() throws Exception {
 		openFeed("1");
 		int notifications = store.table("notifications").size();
