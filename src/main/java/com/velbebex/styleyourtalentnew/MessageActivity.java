@@ -26,6 +26,8 @@ import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
 import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,14 +126,16 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		mNewPostsTimer = new CountDownTimer(15000, 5000) {
 	        public void onTick(long millisUntilFinished) {}
 	        public void onFinish() {
-	        	// The silent loader shows no progress bar or empty text; it only notifies the
-	        	// adapter.
+	        	// The silent loader shows no progress bar; it puts the new entries into the list
+	        	// and notifies the adapter.
 	        	new GetMainMessages1().execute();
 	        	mNewPostsTimer.start();
 	        }
 		}.start();
 	}
 	private class GetMainMessages1 extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread; put into the shared list in onPostExecute, and only when the answer parsed.
+		private ArrayList<GlobalDatabase> messages = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -148,9 +152,6 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			String jsonStr = service.makeServiceCall(url,
 					1);
 			try {
-				// The list is cleared before parsing, so a JSON failure leaves it empty rather
-				// than holding the old entries.
-				GlobalArraylists.arrMainMessages.clear();
 				JSONArray jsonArray = new JSONObject(jsonStr)
 						.getJSONArray("messages");
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -162,11 +163,13 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 					// The argument order is profileid, username, profileimage, msg, which differs
 					// from the parse order above. The last three arguments are left blank.
-					GlobalArraylists.arrMainMessages
+					messages
 							.add(new GlobalDatabase(profileid, username,
 									profileimage, msg, "", "", ""));
 				}
 			} catch (JSONException e) {
+				// A failed refresh keeps the entries already shown.
+				messages = null;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -175,6 +178,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (messages != null) {
+				GlobalArraylists.arrMainMessages.clear();
+				GlobalArraylists.arrMainMessages.addAll(messages);
+			}
 			adapter.notifyDataSetChanged();
 			textNoMsg.setVisibility(GlobalArraylists.arrMainMessages.size() == 0 ? View.VISIBLE : View.GONE);
 			super.onPostExecute(result);

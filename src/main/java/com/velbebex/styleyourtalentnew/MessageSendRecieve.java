@@ -338,7 +338,10 @@ public class MessageSendRecieve extends Activity {
 			progressSendReceieve.setVisibility(View.GONE);
 			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
-				GlobalArraylists.arrMesgsDisplay.remove(pos);
+				// By id: a poll or a sent message may have moved it since it was tapped.
+				for (int i = GlobalArraylists.arrMesgsDisplay.size() - 1; i >= 0; i--) {
+					if (GlobalArraylists.arrMesgsDisplay.get(i).searchId.equals(id)) GlobalArraylists.arrMesgsDisplay.remove(i);
+				}
 				adapter.notifyDataSetChanged();
 
 			} else {
@@ -457,6 +460,8 @@ public class MessageSendRecieve extends Activity {
 	
 	class GetMessagesRefereshTop extends AsyncTask<Void, Void, Void> {
 		String loginResponse = "";
+		// Filled off the UI thread; added to the shown list in onPostExecute.
+		ArrayList<GlobalDatabase> older = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -495,7 +500,7 @@ public class MessageSendRecieve extends Activity {
 					msg = jobj.getString("msg");
 					profileimage = jobj.getString("profileimage");
 					
-					GlobalArraylists.arrMesgsDisplay.add(new GlobalDatabase(
+					older.add(new GlobalDatabase(
 							profileid, username,profileimage, msg,
 							messageId,"",""));
 				}
@@ -514,6 +519,7 @@ public class MessageSendRecieve extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			GlobalArraylists.arrMesgsDisplay.addAll(older);
 
 			page++;
 			if (GlobalArraylists.arrMesgsDisplay.size() != 0) {
@@ -539,6 +545,8 @@ public class MessageSendRecieve extends Activity {
 	
 	class GetMessagesReferesh extends AsyncTask<Void, Void, Void> {
 		String loginResponse = "";
+		// Filled off the UI thread; added to the shown list in onPostExecute.
+		ArrayList<GlobalDatabase> older = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -578,7 +586,7 @@ public class MessageSendRecieve extends Activity {
 					
 					arrId.add(messageId);
 					
-					GlobalArraylists.arrMesgsDisplay.add(new GlobalDatabase(
+					older.add(new GlobalDatabase(
 							profileid, username,profileimage, msg,
 							messageId,"",""));
 				}
@@ -597,6 +605,7 @@ public class MessageSendRecieve extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			GlobalArraylists.arrMesgsDisplay.addAll(older);
 
 			page++;
 			if (GlobalArraylists.arrMesgsDisplay.size() != 0) {
@@ -787,7 +796,7 @@ public class MessageSendRecieve extends Activity {
 				}
 				
 			}else{
-				Toast.makeText(MessageSendRecieve.this, itemReturned, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MessageSendRecieve.this, itemReturned.equals("") ? "Message not sent" : itemReturned, Toast.LENGTH_SHORT).show();
 			}
 			
 		}

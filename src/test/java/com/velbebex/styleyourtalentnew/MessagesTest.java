@@ -21,9 +21,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,6 +191,84 @@ public class MessagesTest extends ServiceTestBase {
 		waitUntil(() -> shown().size() == 14);
 		assertEquals("m2", shown().get(10).msgData);
 		assertEquals("Hi Anna, nice photo!", shown().get(13).msgData);
+	}
+
+	/** From now on the endpoint answers the body; the latch opens once it has. */
+	private CountDownLatch answer(String endpoint, String body) {
+		CountDownLatch asked = new CountDownLatch(1);
+		service.on(endpoint, r -> {
+			asked.countDown();
+			return body;
+		});
+		return asked;
+	}
+
+	/** Waits, without running the main looper, until the endpoint has answered and no background task runs. */
+	private static void backgroundDone(CountDownLatch asked) throws Exception {
+		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		for (int i = 0; i < 1000 && Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+				Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith("android.os.AsyncTask"))); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static ListView openInbox(String me) throws Exception {
+		signIn(me);
+		ListView list = (ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.listMessagesMain);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 1);
+		return list;
+	}
+
+	@Test
+	public void aRefreshedInboxChangesOnlyWhenTheListIsTold() throws Exception {
+		ListView list = openInbox("1");
+		CountDownLatch asked = answer("view_messages.php", "{\"messages\":[]}");
+		after15Seconds();
+		backgroundDone(asked);
+		// until the UI thread tells the list, the adapter still holds the rows the list shows
+		assertEquals(1, list.getAdapter().getCount());
+		waitUntil(() -> list.getCount() == 0);
+	}
+
+	@Test
+	public void aFailedInboxRefreshKeepsTheConversations() throws Exception {
+		ListView list = openInbox("1");
+		CountDownLatch asked = answer("view_messages.php", "Service unavailable");
+		after15Seconds();
+		backgroundDone(asked);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
+		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.textNoMsg).getVisibility());
+	}
+
+	/** Drags the list down from its top, as a user pulls down to refresh. */
+	private static void pullDown(MessageSendRecieve chat) {
+		PullToRefreshGridView list = (PullToRefreshGridView) chat.findViewById(R.id.listmsgSendReceive);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 40; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 200, 0));
+	}
+
+	@Test
+	public void olderMessagesReachTheGridOnlyWhenItIsTold() throws Exception {
+		MessageSendRecieve chat = openChat("1", "2");
+		String older = "{\"messages\":[{\"id\":\"1\",\"from\":\"2\",\"from_name\":\"Ben Brown\",\"msg\":\"Older\","
+				+ "\"profileimage\":\"" + Webservices.BASE_URL + "files/placeholder.png\"}]}";
+		CountDownLatch asked = answer("view_messages_chat.php", older);
+		pullDown(chat);
+		backgroundDone(asked);
+		assertEquals(2, grid(chat).getAdapter().getCount());
+		waitUntil(() -> grid(chat).getCount() == 3);
+
+		asked = answer("view_messages_chat.php", older);
+		pullUp(chat);
+		backgroundDone(asked);
+		assertEquals(3, grid(chat).getAdapter().getCount());
+		waitUntil(() -> grid(chat).getCount() == 4);
 	}
 
 	private static boolean showsMessages(MessageSendRecieve chat) {
