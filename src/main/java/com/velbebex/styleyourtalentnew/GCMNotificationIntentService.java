@@ -37,9 +37,8 @@ public class GCMNotificationIntentService extends IntentService {
 		super("GcmIntentService");
 	}
 	/**
-	 * Only the regular-message branch assigns these. The send-error and deleted branches route on
-	 * whatever type the previous message left, or "" on a fresh instance, which falls through to
-	 * MainScreen.
+	 * Only the regular-message branch assigns these. type is cleared for each intent, so the
+	 * send-error and deleted branches fall through to MainScreen.
 	 */
 	String msg="",post_id="",type="",timeline="";
 	String memberid="";
@@ -54,6 +53,7 @@ public class GCMNotificationIntentService extends IntentService {
 		// in your BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);
 
+		type = "";
 		// An empty bundle skips all handling, but the wake lock below is still released.
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 									/*
@@ -203,9 +203,10 @@ public class GCMNotificationIntentService extends IntentService {
 		
 		notificationIntent.putExtra("msg", msg);
 
-		// Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once.
+		// Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once;
+		// FLAG_UPDATE_CURRENT puts this message's extras in a pending intent not yet sent.
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
-				notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+				notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(
 				this).setContentTitle("Share Your Talent")

@@ -179,12 +179,12 @@ public class Login extends Activity implements View.OnClickListener {
 		}
 
 		protected Void doInBackground(Void... arg0) {
-			String URL = null;
+			String URL = Webservices.BASE_URL + Webservices.LOGIN, body = null;
 			try {
-				// Every value is URL-encoded. UTF-8 is always supported in Java, so the catch is
-				// not reached in practice and URL is set.
-				URL = Webservices.BASE_URL + Webservices.LOGIN
-						+ "email="+URLEncoder.encode(email, "UTF-8")
+				// Every value is URL-encoded and posted as a form, so the password stays out of the
+				// URL. UTF-8 is always supported in Java, so the catch is not reached in practice
+				// and body is set.
+				body = "email="+URLEncoder.encode(email, "UTF-8")
 						+"&password="+URLEncoder.encode(paswd, "UTF-8")
 						+"&gcm_id="+URLEncoder.encode(GlobalArraylists.GCM_ID, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
@@ -193,7 +193,7 @@ public class Login extends Activity implements View.OnClickListener {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(URL, 1);
+			String jsonStr = sh.makeServiceCall(URL, 2, body);
 			try {
 				// If parsing fails, type_id stays null and onPostExecute takes the failure branch.
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
@@ -225,7 +225,7 @@ public class Login extends Activity implements View.OnClickListener {
 				startActivity(new Intent(Login.this, MainScreen.class));
 				finish();
 			} else {
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg == null ? "Login failed" : msg, 1000).show();
 			}
 
 			super.onPostExecute(result);

@@ -110,7 +110,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.layoutTradingUser:
-				if(profile_id.equals(""))
+				if(profile_id == null || profile_id.equals(""))
 				{
 					Toast.makeText(getApplicationContext(), "No Treding User found", 1000).show();
 				}
@@ -140,12 +140,12 @@ public class MoreActivity extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.layoutFindFriends:
-				overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 				startActivity(new Intent(this,RequestAcceptRejectLR.class));
+				overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 				break;
 			case R.id.layoutFindFriendsRequests:
-				overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 				startActivity(new Intent(this,PendingRequests.class));
+				overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 				break;
 			case R.id.layoutLogout:
 				logout();
@@ -231,7 +231,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		
 		wlp.gravity = Gravity.CENTER;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		
 		dialogChangePassword.setContentView(R.layout.custom_changepaswd);
@@ -281,10 +281,11 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String url = Webservices.BASE_URL+Webservices.POST_CHANGEPASSWORD+"member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password)+"";
+			String url = Webservices.BASE_URL+Webservices.POST_CHANGEPASSWORD;
+			String body = "member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password)+"";
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(url, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 2, body);
 			try
 			{
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
@@ -302,14 +303,14 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Void result)
 		{
 			progress.dismiss();
-			if(type_id.equals("1"))
+			if("1".equals(type_id))
 			{
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				dialogChangePassword.dismiss();
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg == null ? "Password not changed" : msg, 1000).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -361,7 +362,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Void result)
 		{
 			progress.dismiss();
-			if(type_id.equals("1"))
+			if("1".equals(type_id))
 			{
 				stopService(new Intent(MoreActivity.this, ServiceCheckOnline.class));
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
@@ -373,7 +374,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg == null ? "Logout failed" : msg, 1000).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -458,7 +459,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			if (profile_id.equals(""))
+			if (profile_id == null || profile_id.equals(""))
 			{
 				textTrendingUser.setText("No Record for Trending User");
 			}

@@ -110,13 +110,13 @@ public class Registered extends Activity implements View.OnClickListener {
 					new Register().execute();
 				} else {
 					Toast.makeText(Registered.this,
-							"Password and Confirm password  not match", 1000)
+							"Password and Confirm password  not match", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
 				Toast.makeText(Registered.this, "Complete you all fields first",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -150,10 +150,9 @@ public class Registered extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = null;
+			String url = Webservices.BASE_URL+Webservices.REGISTER, body = null;
 			try {
-				url = Webservices.BASE_URL+Webservices.REGISTER+
-						"username="
+				body = "username="
 						+ URLEncoder.encode(useraName, "UTF-8") + "&email="
 						+ URLEncoder.encode(emailId, "UTF-8") + "&password="
 						+ URLEncoder.encode(paswd, "UTF-8") + "&fullname="
@@ -163,7 +162,7 @@ public class Registered extends Activity implements View.OnClickListener {
 				e1.printStackTrace();
 			}
 							
-			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
+			String jsonStr = new ServiceHandler().makeServiceCall(url, 2, body);
 			try {
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
 
@@ -181,15 +180,15 @@ public class Registered extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			progressRegister.setVisibility(View.GONE);
 
-			if (type_id.equals("1")) {
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+			if ("1".equals(type_id)) {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
 				Intent intentMain = new Intent(Registered.this, Login.class);
 				startActivity(intentMain);
 				finish();
 
 			} else {
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg == null ? "Registration failed" : msg, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

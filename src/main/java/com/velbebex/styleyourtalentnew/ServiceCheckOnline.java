@@ -19,7 +19,7 @@ public class ServiceCheckOnline extends Service {
 	/**
 	 * The loop runs while this is false; onDestroy sets it true to stop it.
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	SharedPreferences shp;
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velbebex.styleyourtalentnew.utility.Webservices;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +87,7 @@ public class MoreTest extends ServiceTestBase {
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass", service.member("3").getString("password"));
+		assertFalse(service.requests.toString().contains("newpass"));
 
 		// the next sign-in takes the new password, not the old one
 		prefs().edit().clear().commit();
@@ -97,6 +100,30 @@ public class MoreTest extends ServiceTestBase {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil(() -> login.isFinishing());
 		assertEquals("3", prefs().getString("USERIDNEW", ""));
+	}
+
+	@Test
+	public void aServiceThatDoesNotAnswerCrashesNoRow() throws Exception {
+		Webservices.BASE_URL += "gone/";
+		MoreActivity more = startMore("3");
+		assertEquals("No Record for Trending User", text(more, R.id.textTrendingUser));
+		assertEquals(null, tap(more, R.id.layoutTradingUser));
+		assertEquals("No Treding User found", ShadowToast.getTextOfLatestToast());
+
+		more.findViewById(R.id.layoutChangePassword).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editChangePassword)).setText("newpass");
+		((EditText) dialog.findViewById(R.id.editConfirmChangePassword)).setText("newpass");
+		dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
+		Dialog changing = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !changing.isShowing());
+		assertTrue(dialog.isShowing());
+
+		more.findViewById(R.id.layoutLogout).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Dialog leaving = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !leaving.isShowing());
+		assertFalse(more.isFinishing());
 	}
 
 	@Test

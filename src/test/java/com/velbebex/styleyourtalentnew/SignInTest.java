@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -157,6 +159,30 @@ public class SignInTest extends ServiceTestBase {
 		waitUntil(() -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertEquals(members, store.table("members").size());
+	}
+
+	@Test
+	public void passwordsAreSentInTheBodyNotTheUrl() throws Exception {
+		Login login = startLogin();
+		type(login, R.id.editUsernameLogin, "anna@example.com");
+		type(login, R.id.editPaswdLogin, "anna123");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> login.isFinishing());
+		Registered form = fillRegisterForm("eva@example.com", "eva123", "eva123");
+		form.findViewById(R.id.btnRegistered).performClick();
+		waitUntil(() -> form.isFinishing());
+		assertEquals("eva123", store.find("members", "email", "eva@example.com").getString("password"));
+		String urls = service.requests.toString();
+		assertFalse(urls, urls.contains("anna123") || urls.contains("eva123"));
+	}
+
+	@Test
+	public void registerSurvivesAServiceThatDoesNotAnswer() throws Exception {
+		Webservices.BASE_URL += "gone/";
+		Registered form = fillRegisterForm("eva@example.com", "eva123", "eva123");
+		form.findViewById(R.id.btnRegistered).performClick();
+		waitUntil(() -> form.findViewById(R.id.progressRegister).getVisibility() == View.GONE);
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

@@ -20,7 +20,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +50,8 @@ public class WebServiceStub {
 	}
 
 	public final Store store;
+	/** The URI of every request, in the order they came. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private HttpServer server;
 	private String baseUrl;
@@ -112,6 +117,7 @@ public class WebServiceStub {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		requests.add(exchange.getRequestURI().toString());
 		String path = exchange.getRequestURI().getPath().substring("/webservices/".length());
 		int status = 200;
 		byte[] body;

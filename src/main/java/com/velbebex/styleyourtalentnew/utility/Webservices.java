@@ -1,7 +1,7 @@
 package com.velbebex.styleyourtalentnew.utility;
 
 public class Webservices {
-    public static String BASE_URL = "http://api.example/webservices/";
+    public static String BASE_URL = "https://api.example/webservices/";
 
     public static String LOGIN = "login_service.php?";
     public static String REGISTER = "register_service.php?";
