@@ -180,6 +180,8 @@ public class OnlineFriends extends ActionBarActivity {
 
 	 
 	private class GetOnlineFriends1 extends AsyncTask<Void, Void, Void> {
+		// filled in the background, taken into the shown lists on the UI thread
+		private ArrayList<GlobalDatabase> friends = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -197,13 +199,6 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  GlobalArraylists.arrOnlineFriends.clear();
-        	  array_sort.clear();
-        	  id_sort.clear();
-        	  image_sort.clear();
-        	  online_sort.clear();
-        	  time_sort.clear();
-        	  
         	  JSONObject jsnobject = new JSONObject(jsonStr);
         	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
@@ -214,14 +209,8 @@ public class OnlineFriends extends ActionBarActivity {
         	    String time = jsonObject.getString("last_login");
         	    String nameuser = jsonObject.getString("username");
         	    
-        	    array_sort.add(nameuser);
-    		    id_sort.add(uid);
-    		    image_sort.add(pimage);
-    		    online_sort.add(status);
-    		    time_sort.add(time);
-    		    
-    		    // Adding to the global friends list
-    		    GlobalArraylists.arrOnlineFriends.add(new GlobalDatabase(uid, pimage,time, nameuser,status,""));
+    		    // Adding to the fetched friends list
+    		    friends.add(new GlobalDatabase(uid, pimage,time, nameuser,status,""));
         	  } 
           }
 
@@ -234,6 +223,9 @@ public class OnlineFriends extends ActionBarActivity {
       }
       @Override
       protected void onPostExecute(Void result) {
+    	  GlobalArraylists.arrOnlineFriends.clear();
+    	  GlobalArraylists.arrOnlineFriends.addAll(friends);
+    	  searchListener.onQueryTextChange(""); // the shown lists: every friend, as an empty search gives
     	  adapter.notifyDataSetChanged();
           super.onPostExecute(result);
       }
@@ -241,6 +233,8 @@ public class OnlineFriends extends ActionBarActivity {
     }
 	
 	private class GetOnlineFriends extends AsyncTask<Void, Void, Void> {
+		// filled in the background, taken into the shown lists on the UI thread
+		private ArrayList<GlobalDatabase> friends = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -259,13 +253,6 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  GlobalArraylists.arrOnlineFriends.clear();
-        	  array_sort.clear();
-        	  id_sort.clear();
-        	  image_sort.clear();
-        	  online_sort.clear();
-        	  time_sort.clear();
-        	  
         	  JSONObject jsnobject = new JSONObject(jsonStr);
         	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
@@ -276,14 +263,8 @@ public class OnlineFriends extends ActionBarActivity {
         	    String time = jsonObject.getString("last_login");
         	    String nameuser = jsonObject.getString("username");
         	    
-        	    array_sort.add(nameuser);
-    		    id_sort.add(uid);
-    		    image_sort.add(pimage);
-    		    online_sort.add(status);
-    		    time_sort.add(time);
-    		    
-    		    // Adding to the global friends list
-    		    GlobalArraylists.arrOnlineFriends.add(new GlobalDatabase(uid, pimage,time, nameuser,status,""));
+    		    // Adding to the fetched friends list
+    		    friends.add(new GlobalDatabase(uid, pimage,time, nameuser,status,""));
         	  } 
           }
 
@@ -297,6 +278,9 @@ public class OnlineFriends extends ActionBarActivity {
       @Override
       protected void onPostExecute(Void result) {
     	  progressOnline.setVisibility(View.GONE);
+    	  GlobalArraylists.arrOnlineFriends.clear();
+    	  GlobalArraylists.arrOnlineFriends.addAll(friends);
+    	  searchListener.onQueryTextChange(""); // the shown lists: every friend, as an empty search gives
     	  listOnlineFriends.setAdapter(adapter);
           super.onPostExecute(result);
       }

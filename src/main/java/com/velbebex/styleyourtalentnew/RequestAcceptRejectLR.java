@@ -123,6 +123,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 			@Override
 			public void onClick(View v) 
 			{
+				if (GlobalArraylists.arrFindFrnds.size() < 2) return; // no candidate card yet
 				shp.edit().putString("FID", GlobalArraylists.arrFindFrnds.get(1)._fId).putString("FIMAGE", GlobalArraylists.arrFindFrnds.get(1)._fImage).commit();
 				startActivity(new Intent(RequestAcceptRejectLR.this,FriendProfile.class));
 			}
@@ -304,7 +305,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			
+			  if (GlobalArraylists.arrFindFrnds.size() < 2) return null; // no candidate card
 			  String url = Webservices.BASE_URL+Webservices.FINDFRIEND_REQUEST+"member_id="+getUserId+"&friend_id="+GlobalArraylists.arrFindFrnds.get(1)._fId+"&type="+reqstFor+"&gender="+genderFinal;
 			   
 			  ServiceHandler service = new ServiceHandler();
@@ -352,7 +353,8 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 	
 private class GetFindFrnd extends AsyncTask<Void, Void, Void> 
 {
-		
+		// filled here, taken into arrFindFrnds on the UI thread
+		private ArrayList<GlobalDatabase> profiles = new ArrayList<GlobalDatabase>();
 		@Override
 		protected void onPreExecute() 
 		{
@@ -372,12 +374,11 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 			{
 				
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				GlobalArraylists.arrFindFrnds.clear();
 				
 				JSONArray jsonArray = jsonobject2.getJSONArray("profile");
 				
 				// first card is the swipe hint placeholder
-				GlobalArraylists.arrFindFrnds.add(new GlobalDatabase("", "2130838111", "", "", "", "", "", ""));
+				profiles.add(new GlobalDatabase("", "2130838111", "", "", "", "", "", ""));
 				for (int item = 0; item < jsonArray.length(); item++) 
 				{
 					JSONObject profile = jsonArray.getJSONObject(item);
@@ -389,7 +390,7 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 					String profileImage = profile.getString("profileimg");						
 					String video = profile.getString("video");	
 					
-					GlobalArraylists.arrFindFrnds.add(new GlobalDatabase(friendId, profileImage, gender,firstName+" "+lastName,video,"","",""));
+					profiles.add(new GlobalDatabase(friendId, profileImage, gender,firstName+" "+lastName,video,"","",""));
 				} 
 			} 
 			catch (JSONException e) 
@@ -406,8 +407,10 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 		protected void onPostExecute(Void result) 
 		{
 			progressSearch.setVisibility(View.GONE);
+			GlobalArraylists.arrFindFrnds.clear();
+			GlobalArraylists.arrFindFrnds.addAll(profiles);
 			
-			for(int i=0;i<2;i++)
+			for(int i=0;i<2 && i<GlobalArraylists.arrFindFrnds.size();i++)
 			{
 				LayoutInflater inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View m_view = inflater.inflate(R.layout.custom_layout, null);

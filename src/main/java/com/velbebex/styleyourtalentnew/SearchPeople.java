@@ -219,7 +219,8 @@ public class SearchPeople extends Activity implements View.OnClickListener {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    suggestions.clear();
+                    // a fresh list: the one handed to publishResults is not changed on this thread
+                    suggestions = new ArrayList<GlobalDatabase>();
                     for (GlobalDatabase name : itemsAll) {
                         if (name._fUsername.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                             suggestions.add(name);
@@ -357,6 +358,8 @@ public class SearchPeople extends Activity implements View.OnClickListener {
      * This data is stored to the arraylist (arrGetSearchPeople)
      */
     private class GetSearchPeople extends AsyncTask<Void, Void, Void> {
+        // filled in the background, taken into arrGetSearchPeople on the UI thread
+        private ArrayList<GlobalDatabase> people = new ArrayList<GlobalDatabase>();
 
         @Override
         protected void onPreExecute() {
@@ -380,7 +383,6 @@ public class SearchPeople extends Activity implements View.OnClickListener {
             String jsonStr = service.makeServiceCall(url, 1);
             try {
                 //JSONArray and JSONObject are used to parse the data
-                GlobalArraylists.arrGetSearchPeople.clear();
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 JSONArray jsonArray = jsonObject.getJSONArray("users");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -390,7 +392,7 @@ public class SearchPeople extends Activity implements View.OnClickListener {
                     String city = jsonObject.getString("city");
                     String username = jsonObject.getString("username");
 
-                    GlobalArraylists.arrGetSearchPeople.add(new GlobalDatabase(id, image, username, city, id));
+                    people.add(new GlobalDatabase(id, image, username, city, id));
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());
@@ -403,6 +405,8 @@ public class SearchPeople extends Activity implements View.OnClickListener {
         protected void onPostExecute(Void result) {
 
             progressSearch.setVisibility(View.GONE);
+            GlobalArraylists.arrGetSearchPeople.clear();
+            GlobalArraylists.arrGetSearchPeople.addAll(people);
             // set adapter for the corresponding arraylist
             listSearch.setAdapter(new CustomSearchAdapter());
             super.onPostExecute(result);

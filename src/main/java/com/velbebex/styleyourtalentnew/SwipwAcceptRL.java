@@ -276,10 +276,10 @@ public class SwipwAcceptRL extends ActionBarActivity {
 			String jsonStr = service.makeServiceCall(url,
 					1);
 			try {
+				GlobalArraylists.arrAcceptRqstFrnds.clear();
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
 				jsonArray = jsonobject2.getJSONArray("profile");
 				
-				GlobalArraylists.arrAcceptRqstFrnds.clear();
 				// first card is a placeholder whose image is a drawable resource id
 				GlobalArraylists.arrAcceptRqstFrnds.add(new GlobalDatabase("", "2130838112", "", "", "", "", "", ""));
 				
@@ -310,7 +310,8 @@ public class SwipwAcceptRL extends ActionBarActivity {
 
 			progressSearch.setVisibility(View.GONE);
 			
-			 if (GlobalArraylists.arrAcceptRqstFrnds.get(1)._fId.equals("")) {
+			 // no request card (none came back, or the fetch failed): nothing to answer
+			 if (GlobalArraylists.arrAcceptRqstFrnds.size() < 2 || GlobalArraylists.arrAcceptRqstFrnds.get(1)._fId.equals("")) {
 					onBackPressed();
 					 Toast.makeText(getApplicationContext(), "Request Already Processed",
 							 1000).show();

@@ -2,6 +2,7 @@ package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,6 +289,36 @@ public class FindFriendTest extends ServiceTestBase {
 		waitUntil(() -> again.isFinishing());
 		assertEquals("Request Already Processed", ShadowToast.getTextOfLatestToast());
 		assertFalse(((ViewGroup) again.findViewById(R.id.layoutviewRequestR)).getChildCount() > 0);
+	}
+
+	@Test
+	public void findAFriendWithNoCandidateShowsOnlyTheHintCard() throws Exception {
+		store.table("members").removeIf(member -> member.optString("gender").equals("female"));
+		signIn("2");
+		prefs().edit().putInt("GENDER", 1).commit();
+		RequestAcceptRejectLR screen = start(RequestAcceptRejectLR.class);
+		screen.findViewById(R.id.btnProfileRL).performClick();
+		ViewGroup cards = (ViewGroup) screen.findViewById(R.id.layoutview);
+		waitUntil(() -> cards.getChildCount() == 1);
+		screen.findViewById(R.id.btnProfileRL).performClick();
+		screen.findViewById(R.id.layoutC).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertNull(next(screen));
+		assertTrue(store.table("findfriend_requests").isEmpty());
+	}
+
+	@Test
+	public void aRequestThatCannotBeLoadedIsLeft() throws Exception {
+		signIn("1");
+		prefs().edit().putString("f_r_id", request("2", "1", "M")).commit();
+		topCard(start(SwipwAcceptRL.class), R.id.layoutviewRequestR);
+		Webservices.BASE_URL += "gone/";
+		SwipwAcceptRL again = start(SwipwAcceptRL.class);
+		waitUntil(() -> again.isFinishing());
+		assertEquals("Request Already Processed", ShadowToast.getTextOfLatestToast());
+		GlobalArraylists.arrAcceptRqstFrnds.clear();
+		SwipwAcceptRL first = start(SwipwAcceptRL.class);
+		waitUntil(() -> first.isFinishing());
 	}
 
 	@Test

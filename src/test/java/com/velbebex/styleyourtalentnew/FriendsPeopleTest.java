@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,23 @@ public class FriendsPeopleTest extends ServiceTestBase {
 		assertEquals("(Lyon)", rowText(list, 1, R.id.textSearchCity));
 		tapRow(list, 2);
 		assertOpensProfileOf(search, "4");
+	}
+
+	@Test
+	public void searchingAgainKeepsTheShownRowsUntilTheNewOnesArrive() throws Exception {
+		signIn("1");
+		SearchPeople search = Robolectric.buildActivity(SearchPeople.class).setup().get();
+		((TextView) search.findViewById(R.id.editSearch)).setText("e");
+		search.findViewById(R.id.btnSearch).performClick();
+		AdapterView<?> list = loadedList(search, R.id.listSearch);
+		((TextView) search.findViewById(R.id.editSearch)).setText("v");
+		synchronized (store) { // the service waits for the store: the answer comes after the click's own work
+			search.findViewById(R.id.btnSearch).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		waitForPosted();
+		assertEquals(List.of("ben", "chloe", "dev"), names(list, R.id.textSearchName));
+		waitUntil(() -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends ServiceTestBase {
@@ -227,6 +228,22 @@ public class MessagesTest extends ServiceTestBase {
 
 	private void seen(String memberId, long millisAgo) throws Exception {
 		service.member(memberId).put("last_seen", String.valueOf(System.currentTimeMillis() - millisAgo));
+	}
+
+	@Test
+	public void friendsFetchedWhileANameIsTypedReachTheListOnTheMainThread() throws Exception {
+		signIn("2");
+		OnlineFriends screen;
+		synchronized (store) { // the service waits for the store: the fetch ends after the typing
+			screen = Robolectric.buildActivity(OnlineFriends.class).setup().get();
+			((SearchView) screen.findViewById(R.id.editSearchOnline)).setQuery("ch", false);
+			ShadowLooper.idleMainLooper();
+		}
+		ListView list = (ListView) screen.findViewById(R.id.listOnlineFriends);
+		assertEquals(0, list.getAdapter().getCount());
+		waitForPosted();
+		assertEquals(0, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.Webservices;
@@ -69,6 +70,17 @@ public abstract class ServiceTestBase {
 				fail("condition not met in 10 s");
 			}
 			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits, without running the main looper, until background work has posted to it. */
+	protected static void waitForPosted() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				fail("nothing posted in 10 s");
+			}
 			Thread.sleep(10);
 		}
 	}
