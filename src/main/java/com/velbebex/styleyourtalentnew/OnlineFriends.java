@@ -90,7 +90,7 @@ public class OnlineFriends extends ActionBarActivity {
 		 }
 		 else
 		 {
-			 Toast.makeText(OnlineFriends.this, "No Internet connect found", 8000).show();
+			 Toast.makeText(OnlineFriends.this, "No Internet connect found", Toast.LENGTH_LONG).show();
 			 finish();
 		 }
 	}
@@ -363,6 +363,9 @@ public class OnlineFriends extends ActionBarActivity {
 						if(image != null){
 					    	 Picasso.with(OnlineFriends.this).load(image).into(holder.imageFriend);
 						}
+					} else {
+						Picasso.with(OnlineFriends.this).cancelRequest(holder.imageFriend);
+						holder.imageFriend.setImageResource(R.drawable.android);
 					}
 					holder.textNameOnlineFrnd.setText(array_sort.get(position));
 					holder.textTimeOnlineFrnds.setText(time_sort.get(position));

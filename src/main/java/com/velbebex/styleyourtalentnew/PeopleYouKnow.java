@@ -212,7 +212,9 @@ public class PeopleYouKnow extends Activity {
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
-					url = uri.toURL();
+					if (uri != null) {
+						url = uri.toURL();
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -337,14 +337,14 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 
 			if (type.equals("1")) 
 			{
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(RequestAcceptRejectLR.this,RequestAcceptRejectLR.class));
 			
 			finish();
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), msg, 1000).show();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

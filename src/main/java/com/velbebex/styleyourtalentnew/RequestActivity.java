@@ -224,6 +224,8 @@ public class RequestActivity extends Activity {
             } else if (!GlobalArraylists.arrFriendRequests.isEmpty()
                     && !GlobalArraylists.arrFriendRequests.get(0).msgProfileId.equals("")) {
                 listFriendRequests.setAdapter(adapter);
+            } else {
+                textNoDataFriendReqst.setVisibility(View.VISIBLE);
             }
             super.onPostExecute(result);
         }
