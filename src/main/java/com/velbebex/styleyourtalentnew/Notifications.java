@@ -410,7 +410,8 @@ public class Notifications extends Activity
 					// The multi-argument URI constructor quotes characters that are illegal in a
 					// URI, so a path like "/img/my photo.jpg" becomes "/img/my%20photo.jpg" before
 					// Picasso loads it. The URL step above only splits the string into its parts.
-					uri = new URI(url_value.getProtocol(), url_value.getUserInfo(), url_value.getHost(), url_value.getPort(), url_value.getPath(), url_value.getQuery(), url_value.getRef());
+					if(url_value != null)
+						uri = new URI(url_value.getProtocol(), url_value.getUserInfo(), url_value.getHost(), url_value.getPort(), url_value.getPath(), url_value.getQuery(), url_value.getRef());
 				} catch (URISyntaxException e) 
 				{
 					e.printStackTrace();
@@ -418,13 +419,14 @@ public class Notifications extends Activity
 		  
 				try
 				{
-					url_value = uri.toURL(); 
+					if(uri != null)
+						url_value = uri.toURL(); 
 				} catch (MalformedURLException e)
 				{
 					e.printStackTrace();
 				}
 
-				String p = url_value.toString();	
+				String p = url_value != null ? url_value.toString() : null;	
 				if(p!=null)
 				{
 					Picasso.with(Notifications.this).load(p).into(imageMsgMain1);
@@ -444,7 +446,7 @@ public class Notifications extends Activity
 	
 	private class DeleteNotification extends AsyncTask<Void, Void, Void>
 	{
-		String type_id,msg,member_id;
+		String type_id,msg="Fatal Error",member_id;
 		
 		ProgressDialog progress;
 		
@@ -483,7 +485,7 @@ public class Notifications extends Activity
 		protected void onPostExecute(Void result)
 		{
 			progress.dismiss();
-			if(type_id.equals("1"))
+			if("1".equals(type_id))
 			{
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				// On success the screen restarts itself so the list is fetched again from the
@@ -629,7 +631,7 @@ public class Notifications extends Activity
 		 */
 		private class NotInterested extends AsyncTask<Void, Void, Void>
 		{
-			String type_id,msg,member_id;
+			String type_id,msg="Fatal Error",member_id;
 			
 			ProgressDialog progress;
 			
@@ -670,7 +672,7 @@ public class Notifications extends Activity
 			protected void onPostExecute(Void result)
 			{
 				progress.dismiss();
-				if(type_id.equals("1"))
+				if("1".equals(type_id))
 				{
 					Toast.makeText(getApplicationContext(), msg, 1000).show();
 					startActivity(new Intent(Notifications.this, Notifications.class));
@@ -693,7 +695,7 @@ public class Notifications extends Activity
 		 */
 		private class Chat extends AsyncTask<Void, Void, Void>
 		{
-			String type_id,msg,member_id;
+			String type_id,msg="Fatal Error",member_id;
 			
 			ProgressDialog progress;
 			
@@ -732,7 +734,7 @@ public class Notifications extends Activity
 			protected void onPostExecute(Void result)
 			{
 				progress.dismiss();
-				if(type_id.equals("1"))
+				if("1".equals(type_id))
 				{
 					Toast.makeText(getApplicationContext(), msg, 1000).show();
 					startActivity(new Intent(Notifications.this, Notifications.class));

@@ -1,6 +1,7 @@
 package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
+import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -156,6 +159,32 @@ public class NotificationsTest extends ServiceTestBase {
 		waitUntil(() -> again.isFinishing());
 		assertEquals("Chat request sent", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", comment.getString("reply_status"));
+	}
+
+	@Test
+	public void unreadableAnswersSaySoAndLeaveTheNotification() throws Exception {
+		signIn("1");
+		Notifications screen = open(null);
+		Webservices.BASE_URL += "none/";
+		row(screen, 0).findViewById(R.id.btnDeleteNotf1).performClick();
+		row(screen, 0).findViewById(R.id.btnSendFrndRqst1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btnChatRC).performClick();
+		dialog.findViewById(R.id.btnInterestedRC).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("Fatal Error", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals(1, store.where("notifications", "member_id", "1").size());
+	}
+
+	@Test
+	public void aRowWhosePictureAddressIsMalformedStillShows() throws Exception {
+		signIn("1");
+		String answer = new ServiceHandler().makeServiceCall(Webservices.BASE_URL + Webservices.GET_NOTIFICATIONS + "1", 1);
+		service.on("notification.php", r -> answer.replaceFirst("\"image\":\"[^\"]*\"", "\"image\":\"avatar_ben.png\""));
+		Notifications screen = open(null);
+		assertEquals("Ben Carter commented on your post",
+				((TextView) row(screen, 0).findViewById(R.id.textNameMsgMain1)).getText().toString());
 	}
 
 	@Test
