@@ -501,7 +501,8 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(id));
+					Uri.parse(id.contains("http") ? id
+							: "https://www.youtube.com/watch?v=" + id));
 			startActivity(intent);
 		}
 	}
@@ -662,7 +663,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 	}
 
 	private class PostDislikes extends AsyncTask<Void, Void, Void> {
-		String msg, type_id, member_id;
+		String msg = "Fatal Error", type_id, member_id;
 		ProgressDialog progress;
 
 		@Override
@@ -697,7 +698,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		}
 
 		protected void onPostExecute(Void result) {
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(NotificatonDetail.this,
@@ -713,7 +714,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 	}
 
 	private class PostLikes extends AsyncTask<Void, Void, Void> {
-		String msg, type_id, member_id, typeLikes, totalLikesNew = "";
+		String msg = "Fatal Error", type_id, member_id, typeLikes, totalLikesNew = "";
 		ProgressDialog progress;
 		String _typeLike;
 
@@ -761,7 +762,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		}
 
 		protected void onPostExecute(Void result) {
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(NotificatonDetail.this,
@@ -1104,6 +1105,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+				data = "data";
 			}
 			return null;
 		}
@@ -1281,7 +1283,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		}
 
 		protected void onPostExecute(Void result) {
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 			}
 			super.onPostExecute(result);
 		}

@@ -1,13 +1,16 @@
 package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +42,17 @@ public class PostDetailTest extends ServiceTestBase {
 	static void knowTheReactionSound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** Activities are looked up as on a device that has a browser and no YouTube app. */
+	static void onlyABrowser() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("https");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
 	static NotificatonDetail openPost(String postId, Intent intent) throws Exception {
@@ -146,5 +160,29 @@ public class PostDetailTest extends ServiceTestBase {
 		assertEquals("102", prefs().getString("POSTID", ""));
 		assertEquals("3", prefs().getString("OWNERID", ""));
 		assertEquals("My dance routine", prefs().getString("STATUS", ""));
+	}
+
+	@Test
+	public void unreadableAnswersSaySoInsteadOfCrashing() throws Exception {
+		NotificatonDetail screen = openPost("101", null);
+		Webservices.BASE_URL += "none/";
+		screen.findViewById(R.id.imagePosted).performClick();
+		screen.findViewById(R.id.imageLikeBlank).performClick();
+		// the view count's answer comes first, then the reaction's
+		waitUntil(() -> "Fatal Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+
+		NotificatonDetail unreadable = openPost("101", null);
+		assertEquals(View.GONE, visibility(unreadable, R.id.llMainNotf));
+		assertEquals(View.VISIBLE, visibility(unreadable, R.id.textNoNotfDetail));
+	}
+
+	@Test
+	public void aYoutubeIdWithoutTheAppOpensItsWatchPage() throws Exception {
+		store.find("posts", "id", "103").put("youtube_url", "abcdefghijk");
+		onlyABrowser();
+		NotificatonDetail screen = openPost("103", null);
+		screen.findViewById(R.id.imagePosted).performClick();
+		assertEquals("https://www.youtube.com/watch?v=abcdefghijk", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 }
