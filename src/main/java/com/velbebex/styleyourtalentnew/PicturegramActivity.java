@@ -55,6 +55,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -177,6 +178,16 @@ public class PicturegramActivity extends Activity implements AnimationListener{
 		});
 		
 		new GetPosts().execute();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The four endless auto-scroll timers tick until cancelled.
+    	timerUp.cancel();
+    	timerDown.cancel();
+    	timerUpSpeed.cancel();
+    	timerDownSpeed.cancel();
     }
     
     
@@ -416,7 +427,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
 	            intent.setPackage("com.google.android.youtube");
 	            startActivity(intent);
 	        } catch (ActivityNotFoundException ex) {
-	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id.contains("http") ? id : "https://www.youtube.com/watch?v="+id));
 	            startActivity(intent);
 	        }
 	    }
@@ -791,6 +802,8 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     private class GetPosts extends AsyncTask<Void, Void, Void> {
     	String member_id,type_id;
     	String msg;
+    	// The page's rows, added to the shared list the adapter reads only in onPostExecute.
+    	ArrayList<GlobalDatabase> rows = new ArrayList<GlobalDatabase>();
     	@Override
     	protected void onPreExecute() {
     		super.onPreExecute();
@@ -843,7 +856,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     				if(!image_url.equals("") ||  !video_url.equals("") || !youtube.equals("")){
 	    				// created_date fills both the date and time slots, so textDate and
 	    				// textTime both show the same value.
-	    				GlobalArraylists.arrPicturegram.add(new GlobalDatabase(post_id,
+	    				rows.add(new GlobalDatabase(post_id,
 	    						onwer_id, image, username, date, date, status, image_url, video_url,
 	    						allKindLikes,dislikes, comments,challenge,views,youtube,isLike,isDislike,
 	    						video_thumb_url,isPray,isCry,isLove,isFinger,allKindLikes,allLikes,
@@ -866,6 +879,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     		super.onPostExecute(result);
     		try {
     			progressLifeline.setVisibility(View.GONE);
+    			GlobalArraylists.arrPicturegram.addAll(rows);
     			runOnUiThread(new Runnable() {
 
     				@Override
@@ -1223,7 +1237,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     				} else if(!youtubePath.equals("")){
     					shp.edit()
     							.putString("VPATH", youtubePath)
-    							.putString("POSTID",post_id)
+    							.putString("POSTID",GlobalArraylists.arrPicturegram.get(position)._postId)
     							.commit();
     					int lastSlashPos = youtubePath.lastIndexOf('/');
     					int lenStr = youtubePath.length();
@@ -1232,7 +1246,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     				} else{
     					shp.edit()
     							.putString("VPATH", videoPath)
-    							.putString("POSTID",post_id)
+    							.putString("POSTID",GlobalArraylists.arrPicturegram.get(position)._postId)
     							.commit();
     					startActivity(new Intent(PicturegramActivity.this, VideoPlayActivity.class));	
     				}
@@ -1820,7 +1834,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
      */
     private class PostLikes extends AsyncTask<Void, Void, Void> {
     	String member_id,type_id;
-    	String msg;
+    	String msg = "Fatal Error";
     	ProgressDialog progress;
     	String typeLikes;
     	String totalLikesNew = "";
@@ -1889,7 +1903,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     		
     		// A type_id of "1" marks success. If the message contains "already", the toast is
     		// still shown but the cached row is left unchanged.
-    		if(type_id.equals("1")){
+    		if("1".equals(type_id)){
     			Toast.makeText(getApplicationContext(),msg,1000).show();
     			if(!msg.contains("already")){
     				GlobalArraylists.arrPicturegram.get(currentPos)._allkindslikes = totalLikesNew;
@@ -1983,7 +1997,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     
     private class PostDislikes extends AsyncTask<Void, Void, Void> {
     	String member_id,type_id;
-    	String msg;
+    	String msg = "Fatal Error";
     	ProgressDialog progress;
 
     	@Override
@@ -2019,7 +2033,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     	protected void onPostExecute(Void result) {
 
     		progress.dismiss();
-    		if(type_id.equals("1")){
+    		if("1".equals(type_id)){
     			Toast.makeText(getApplicationContext(),msg,1000).show();
     			if(!msg.contains("already")){
     				GlobalArraylists.arrPicturegram.get(currentPos)._dislikecounts = ""+totalDisLikes;

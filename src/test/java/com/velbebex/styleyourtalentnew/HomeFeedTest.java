@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,13 +29,17 @@ import com.velbebex.likescounts.RainActivity;
 import com.velbebex.likescounts.RootActivityLikes;
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
+import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class HomeFeedTest extends ServiceTestBase {
 
+	private ActivityController<PicturegramActivity> controller;
 	private PicturegramActivity feed;
 	private ListView list;
 
@@ -53,7 +59,8 @@ public class HomeFeedTest extends ServiceTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo());
 		signIn(memberId);
-		feed = Robolectric.buildActivity(PicturegramActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PicturegramActivity.class).setup();
+		feed = controller.get();
 		list = (ListView) feed.findViewById(R.id.listLifeline);
 		waitUntil(() -> list.getAdapter() != null);
 	}
@@ -140,6 +147,28 @@ public class HomeFeedTest extends ServiceTestBase {
 	}
 
 	@Test
+	public void aPageInTheBackgroundLeavesTheShownListAsItIs() throws Exception {
+		for (int i = 20; i >= 1; i--) {
+			addPost(300 + i, "photo1.png", String.format("2027-01-%02d 10:00:00", i));
+		}
+		openFeed("1");
+		// the service holds back page 2 until the main thread has gone on
+		String page2 = new ServiceHandler().makeServiceCall(Webservices.BASE_URL + Webservices.GET_STATUS + "1&page=2&timeline=index", 1);
+		CountDownLatch asked = new CountDownLatch(1);
+		service.on("posts_service.php", r -> asked.await(10, TimeUnit.SECONDS) ? page2 : "");
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		asked.countDown();
+		// the page's task has run in the background when this one runs after it
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		// ListView throws when its adapter's count changes before the UI thread notifies it
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitUntil(() -> GlobalArraylists.arrPicturegram.size() == 20);
+	}
+
+	@Test
 	public void feedScrollsByItselfAndTheArrowsPauseAndResume() throws Exception {
 		openFeed("1");
 		View first = list.getChildAt(0);
@@ -214,6 +243,16 @@ public class HomeFeedTest extends ServiceTestBase {
 		popup.getContentView().findViewById(reaction).performClick();
 		assertTrue(feed.mp.isPlaying());
 		assertEquals(RainActivity.class.getName(), next(feed));
+	}
+
+	@Test
+	public void anUnreadableReactionAnswerSaysSo() throws Exception {
+		openFeed("1");
+		Webservices.BASE_URL += "none/";
+		row(3).findViewById(R.id.imageLikeBlank).performClick();
+		waitUntil(() -> "Fatal Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, feed.findViewById(R.id.progressLifeline).getVisibility());
+		assertTrue(shown(row(3), R.id.imageLikeBlank));
 	}
 
 	@Test
@@ -311,6 +350,19 @@ public class HomeFeedTest extends ServiceTestBase {
 	}
 
 	@Test
+	public void videoAndYoutubeRowsKeepTheirPostAndAnIdOpensItsWatchPage() throws Exception {
+		store.find("posts", "id", "103").put("youtube_url", "abcdefghijk");
+		PostDetailTest.onlyABrowser();
+		openFeed("1");
+		row(2).findViewById(R.id.imagePosted).performClick();
+		assertEquals(VideoPlayActivity.class.getName(), next(feed));
+		assertEquals("102", prefs().getString("POSTID", ""));
+		row(1).findViewById(R.id.imagePosted).performClick();
+		assertEquals("103", prefs().getString("POSTID", ""));
+		assertEquals("https://www.youtube.com/watch?v=abcdefghijk", shadowOf(feed).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void authorNameOpensOwnOrFriendProfile() throws Exception {
 		openFeed("1");
 		row(0).findViewById(R.id.textNameLifeline).performClick();
@@ -336,5 +388,15 @@ public class HomeFeedTest extends ServiceTestBase {
 		assertEquals("home", prefs().getString("HOME", ""));
 		assertEquals(ServiceCheckOnline.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheFeedStopsItsAutoScroll() throws Exception {
+		openFeed("1");
+		View first = list.getChildAt(0);
+		controller.pause().stop().destroy();
+		int top = first.getTop();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(top, first.getTop());
 	}
 }
