@@ -117,10 +117,14 @@ public class VideoChallenge extends Activity
 		ownerId = shp.getString("OWNERID", "");
 		date = shp.getString("DATE", "");
 		status = shp.getString("STATUS", "");
+		if (savedInstanceState != null)
+			imageCarmeraUri = savedInstanceState.getParcelable("imageCarmeraUri");
 		init();
 		new GetChallengePosts().execute();
 		imagePostedChallenge.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
+				if (video_drive == null)
+					return;
 				if (!video_drive.equals("")) {
 					shp.edit().putString("VPATH", video_drive).commit();
 					startActivity(new Intent(VideoChallenge.this,
@@ -149,6 +153,12 @@ public class VideoChallenge extends Activity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCarmeraUri", imageCarmeraUri);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// A challenge's comments leave its id in POSTID; the restarts read this screen's post again
@@ -173,6 +183,7 @@ public class VideoChallenge extends Activity
 		btnSubmitRate.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
+				numStars = ratingChallengeVideo.getRating() + "";
 				new MainVote().execute();
 
 			}
@@ -255,6 +266,9 @@ public class VideoChallenge extends Activity
 				if (statusText.equalsIgnoreCase("")) {
 					Toast.makeText(getApplicationContext(),
 							"Enter your status", 1000).show();
+				} else if (path == null) {
+					Toast.makeText(getApplicationContext(),
+							"Select a video first", 1000).show();
 				} else {
 
 					new ImageUpload().execute();
@@ -293,7 +307,7 @@ public class VideoChallenge extends Activity
 
 	class ImageUpload extends AsyncTask<String, String, String> {
 		private ProgressDialog progressDialog;
-		String type_id, msg;
+		String type_id, msg = "Fatal Error";
 
 		@Override
 		protected void onPreExecute() {
@@ -316,9 +330,6 @@ public class VideoChallenge extends Activity
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
-				Toast.makeText(getApplicationContext(), "Fatal Error", 1)
-						.show();
 			}
 			return null;
 		}
@@ -330,7 +341,7 @@ public class VideoChallenge extends Activity
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				messageVideoUploaded();
 			} else {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
@@ -418,7 +429,8 @@ public class VideoChallenge extends Activity
 			appIntent.setPackage("com.google.android.youtube");
 			startActivity(appIntent);
 		} catch (ActivityNotFoundException ex) {
-			Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+			Intent webIntent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(id.contains("http") ? id : "http://" + id));
 			startActivity(webIntent);
 		}
 	}
@@ -598,7 +610,7 @@ public class VideoChallenge extends Activity
 
 	private class PostDelete extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg, chId;
+		String member_id, type_id, msg = "Fatal Error", chId;
 
 		ProgressDialog progress;
 
@@ -645,7 +657,7 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(VideoChallenge.this, VideoChallenge.class));
 				finish();
@@ -665,7 +677,7 @@ public class VideoChallenge extends Activity
 
 	private class ChallVote extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg;
+		String member_id, type_id, msg = "Fatal Error";
 
 		ProgressDialog progress;
 
@@ -708,7 +720,7 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(VideoChallenge.this, VideoChallenge.class));
 				finish();
@@ -730,7 +742,7 @@ public class VideoChallenge extends Activity
 
 	private class MainVote extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg;
+		String member_id, type_id, msg = "Fatal Error";
 
 		ProgressDialog progress;
 
@@ -773,7 +785,7 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(VideoChallenge.this, VideoChallenge.class));
 				finish();
@@ -795,7 +807,7 @@ public class VideoChallenge extends Activity
 
 	private class PostDislikes extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg;
+		String member_id, type_id, msg = "Fatal Error";
 
 		ProgressDialog progress;
 
@@ -840,7 +852,7 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(VideoChallenge.this, VideoChallenge.class));
 				finish();
@@ -860,7 +872,7 @@ public class VideoChallenge extends Activity
 
 	private class PostLikes extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg;
+		String member_id, type_id, msg = "Fatal Error";
 
 		ProgressDialog progress;
 
@@ -904,7 +916,7 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 
-			if (type_id.equals("1")) {
+			if ("1".equals(type_id)) {
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
 				startActivity(new Intent(VideoChallenge.this, VideoChallenge.class));
 				finish();
@@ -1046,15 +1058,16 @@ public class VideoChallenge extends Activity
 				public void onClick(View v) {
 
 					postId = GlobalArraylists.arrVideoChallenge.get(position).chalngId;
+					numStars = ratingChallengeVideoRate.getRating() + "";
 					new ChallVote().execute();
 
 				}
 			});
 			imageDelete.setOnClickListener(new OnClickListener() {
 				public void onClick(View clickedView) {
-					postId = GlobalArraylists.arrVideoChallenge.get(position).chalngId;
+					String chId = GlobalArraylists.arrVideoChallenge.get(position).chalngId;
 
-					new PostDelete(postId).execute();
+					new PostDelete(chId).execute();
 				}
 			});
 
@@ -1212,6 +1225,10 @@ public class VideoChallenge extends Activity
 		protected void onPostExecute(Void result) {
 			progressGridChallenge.setVisibility(View.GONE);
 			listChallengVideos.setAdapter(new CustomChallengeAdapter());
+			if (rating == null) {
+				Toast.makeText(getApplicationContext(), "Fatal Error", 1).show();
+				return;
+			}
 			rate = Float.parseFloat(rating);
 
 			ratingChallengeVideo.setRating(rate);

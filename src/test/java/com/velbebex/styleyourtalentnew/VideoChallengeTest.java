@@ -2,6 +2,7 @@ package com.velbebex.styleyourtalentnew;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
@@ -32,8 +36,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoChallengeTest extends ServiceTestBase {
@@ -239,5 +246,106 @@ public class VideoChallengeTest extends ServiceTestBase {
 		assertEquals("My take", text(row, R.id.textStatus1));
 		row.findViewById(R.id.imagePosted).performClick();
 		assertEquals(fileUrl(added.getString("video")), prefs().getString("VPATH", ""));
+	}
+
+	@Test
+	public void sendingWithoutAVideoOrAFailedUploadTellsTheUser() throws Exception {
+		VideoChallenge screen = open();
+		View popup = screen.popupWindowDogs.getContentView();
+		((EditText) popup.findViewById(R.id.editStatus)).setText("My take");
+		popup.findViewById(R.id.imagestatusSend).performClick();
+		assertEquals("Select a video first", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		PickedVideos.path = File.createTempFile("clip", ".mp4").getPath();
+		Robolectric.setupContentProvider(PickedVideos.class, "test.videos");
+		popup.findViewById(R.id.imagestatusVideo).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://test.videos/7")));
+		Webservices.BASE_URL += "gone/";
+		popup.findViewById(R.id.imagestatusSend).performClick();
+		waitUntil(() -> "Fatal Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedLoadOrVoteTellsTheUser() throws Exception {
+		Webservices.BASE_URL += "gone/";
+		VideoChallenge screen = open();
+		assertEquals("Fatal Error", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.imagePostedChallenge).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		screen.findViewById(R.id.btnSubmitRate).performClick();
+		restarted(screen);
+		assertEquals(3, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void eachRateButtonSendsItsOwnBar() throws Exception {
+		VideoChallenge screen = open();
+		RatingBar mine = (RatingBar) row(screen, 0).findViewById(R.id.ratingChallengeVideoRate);
+		((RatingBar) screen.findViewById(R.id.ratingChallengeVideo)).setRating(3);
+		mine.setRating(2);
+		screen.findViewById(R.id.btnSubmitRate).performClick();
+		VideoChallenge again = restarted(screen);
+		assertEquals("Rating: 3.5", text(again, R.id.textRating));
+
+		View row = row(again, 0);
+		((RatingBar) row.findViewById(R.id.ratingChallengeVideoRate)).setRating(2);
+		((RatingBar) again.findViewById(R.id.ratingChallengeVideo)).setRating(1);
+		row.findViewById(R.id.btnSubmitRate1).performClick();
+		assertEquals("Rating: 3.5", text(row(restarted(again), 0), R.id.textRating1));
+	}
+
+	@Test
+	public void aFailedDeleteLeavesTheOriginalToRate() throws Exception {
+		signIn("2");
+		VideoChallenge screen = open();
+		View row = row(screen, 0);
+		store.table("challenges").clear();
+		row.findViewById(R.id.imageDelete).performClick();
+		waitUntil(() -> "No such challenge".equals(ShadowToast.getTextOfLatestToast()));
+		((RatingBar) screen.findViewById(R.id.ratingChallengeVideo)).setRating(3);
+		screen.findViewById(R.id.btnSubmitRate).performClick();
+		// member 2's vote on the original replaces their 4
+		assertEquals("Rating: 3.0", text(restarted(screen), R.id.textRating));
+	}
+
+	@Test
+	public void withoutTheYouTubeAppALinkWithoutSchemeOpensInTheBrowser() throws Exception {
+		store.find("posts", "id", "103").put("youtube_url", "www.youtube.com/watch?v=abcdefghijk");
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		packages.addIntentFilterForActivity(browser, web);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		prefs().edit().putString("POSTID", "103").commit();
+		VideoChallenge screen = open();
+		screen.findViewById(R.id.imagePostedChallenge).performClick();
+		Intent watch = shadowOf(screen).getNextStartedActivity();
+		assertEquals("http://www.youtube.com/watch?v=abcdefghijk", watch.getDataString());
+		assertNull(watch.getPackage());
+	}
+
+	@Test
+	public void aVideoRecordedWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+		ActivityController<VideoChallenge> controller = Robolectric.buildActivity(VideoChallenge.class).setup();
+		VideoChallenge screen = controller.get();
+		waitUntil(() -> screen.findViewById(R.id.progressGridChallenge).getVisibility() == View.GONE);
+		screen.popupWindowDogs.getContentView().findViewById(R.id.textRecordVideoChalng).performClick();
+		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+		byte[] bytes = {1, 2, 3};
+		Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), bytes);
+		int challenges = store.table("challenges").size();
+
+		VideoChallenge again = controller.recreate().get();
+		waitUntil(() -> again.findViewById(R.id.progressGridChallenge).getVisibility() == View.GONE);
+		shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Video has been uploaded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertArrayEquals(bytes, store.file(store.table("challenges").get(challenges).getString("video")));
 	}
 }
