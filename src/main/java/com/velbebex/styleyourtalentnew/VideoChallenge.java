@@ -677,7 +677,7 @@ public class VideoChallenge extends Activity
 
 	private class ChallVote extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg = "Fatal Error";
+		String member_id, type_id, msg = "Fatal Error", num = numStars;
 
 		ProgressDialog progress;
 
@@ -693,7 +693,7 @@ public class VideoChallenge extends Activity
 		protected Void doInBackground(Void... params) {
 			String url = Webservices.BASE_URL + Webservices.POST_CHALLVOTE
 					+ "member_id=" + getUserIdnew + "&pid=" + postId
-					+ "&timeline=" + groupId + "&num=" + numStars
+					+ "&timeline=" + groupId + "&num=" + num
 					+ "&fromvid=challange";
 			ServiceHandler service = new ServiceHandler();
 			String jsonStr = service.makeServiceCall(url, 1);
@@ -742,7 +742,7 @@ public class VideoChallenge extends Activity
 
 	private class MainVote extends AsyncTask<Void, Void, Void> {
 
-		String member_id, type_id, msg = "Fatal Error";
+		String member_id, type_id, msg = "Fatal Error", num = numStars;
 
 		ProgressDialog progress;
 
@@ -758,7 +758,7 @@ public class VideoChallenge extends Activity
 		protected Void doInBackground(Void... params) {
 			String url = Webservices.BASE_URL + Webservices.POST_MAINVOTE
 					+ "member_id=" + getUserIdnew + "&pid=" + postId
-					+ "&timeline=" + groupId + "&num=" + numStars
+					+ "&timeline=" + groupId + "&num=" + num
 					+ "&fromvid=index";
 			ServiceHandler service = new ServiceHandler();
 			String jsonStr = service.makeServiceCall(url, 1);

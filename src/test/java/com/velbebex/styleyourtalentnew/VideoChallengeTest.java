@@ -19,9 +19,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -31,6 +33,7 @@ import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -286,7 +289,13 @@ public class VideoChallengeTest extends ServiceTestBase {
 		RatingBar mine = (RatingBar) row(screen, 0).findViewById(R.id.ratingChallengeVideoRate);
 		((RatingBar) screen.findViewById(R.id.ratingChallengeVideo)).setRating(3);
 		mine.setRating(2);
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
 		screen.findViewById(R.id.btnSubmitRate).performClick();
+		// the rows drawn again before the vote goes out
+		((BaseAdapter) ((ListView) screen.findViewById(R.id.listChallengVideos)).getAdapter()).notifyDataSetChanged();
+		row(screen, 0);
+		hold.countDown();
 		VideoChallenge again = restarted(screen);
 		assertEquals("Rating: 3.5", text(again, R.id.textRating));
 
