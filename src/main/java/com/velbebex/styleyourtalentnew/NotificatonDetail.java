@@ -502,7 +502,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		} catch (ActivityNotFoundException ex) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(id.contains("http") ? id
-							: "https://www.youtube.com/watch?v=" + id));
+							: "http://" + id));
 			startActivity(intent);
 		}
 	}

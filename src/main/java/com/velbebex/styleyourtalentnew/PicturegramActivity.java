@@ -427,7 +427,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
 	            intent.setPackage("com.google.android.youtube");
 	            startActivity(intent);
 	        } catch (ActivityNotFoundException ex) {
-	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id.contains("http") ? id : "https://www.youtube.com/watch?v="+id));
+	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id.contains("http") ? id : "http://"+id));
 	            startActivity(intent);
 	        }
 	    }

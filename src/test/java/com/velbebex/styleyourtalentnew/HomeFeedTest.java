@@ -355,8 +355,8 @@ public class HomeFeedTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void videoAndYoutubeRowsKeepTheirPostAndAnIdOpensItsWatchPage() throws Exception {
-		store.find("posts", "id", "103").put("youtube_url", "abcdefghijk");
+	public void videoAndYoutubeRowsKeepTheirPostAndALinkWithoutSchemeOpensInTheBrowser() throws Exception {
+		store.find("posts", "id", "103").put("youtube_url", "www.youtube.com/watch?v=abcdefghijk");
 		PostDetailTest.onlyABrowser();
 		openFeed("1");
 		row(2).findViewById(R.id.imagePosted).performClick();
@@ -364,7 +364,7 @@ public class HomeFeedTest extends ServiceTestBase {
 		assertEquals("102", prefs().getString("POSTID", ""));
 		row(1).findViewById(R.id.imagePosted).performClick();
 		assertEquals("103", prefs().getString("POSTID", ""));
-		assertEquals("https://www.youtube.com/watch?v=abcdefghijk", shadowOf(feed).getNextStartedActivity().getDataString());
+		assertEquals("http://www.youtube.com/watch?v=abcdefghijk", shadowOf(feed).getNextStartedActivity().getDataString());
 	}
 
 	@Test

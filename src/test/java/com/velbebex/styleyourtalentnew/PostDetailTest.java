@@ -51,7 +51,7 @@ public class PostDetailTest extends ServiceTestBase {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("https");
+		filter.addDataScheme("http");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
@@ -178,11 +178,11 @@ public class PostDetailTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void aYoutubeIdWithoutTheAppOpensItsWatchPage() throws Exception {
-		store.find("posts", "id", "103").put("youtube_url", "abcdefghijk");
+	public void withoutTheYouTubeAppALinkWithoutSchemeOpensInTheBrowser() throws Exception {
+		store.find("posts", "id", "103").put("youtube_url", "www.youtube.com/watch?v=abcdefghijk");
 		onlyABrowser();
 		NotificatonDetail screen = openPost("103", null);
 		screen.findViewById(R.id.imagePosted).performClick();
-		assertEquals("https://www.youtube.com/watch?v=abcdefghijk", shadowOf(screen).getNextStartedActivity().getDataString());
+		assertEquals("http://www.youtube.com/watch?v=abcdefghijk", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 }
