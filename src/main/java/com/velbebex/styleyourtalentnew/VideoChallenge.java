@@ -692,7 +692,7 @@ public class VideoChallenge extends Activity
 
 		protected Void doInBackground(Void... params) {
 			String url = Webservices.BASE_URL + Webservices.POST_CHALLVOTE
-					+ "member_id=" + getUserIdnew + "&pid=" + postId
+					+ "member_id=" + getUserIdnew + "&pid=" + chalngId
 					+ "&timeline=" + groupId + "&num=" + num
 					+ "&fromvid=challange";
 			ServiceHandler service = new ServiceHandler();
@@ -1057,7 +1057,7 @@ public class VideoChallenge extends Activity
 
 				public void onClick(View v) {
 
-					postId = GlobalArraylists.arrVideoChallenge.get(position).chalngId;
+					chalngId = GlobalArraylists.arrVideoChallenge.get(position).chalngId;
 					numStars = ratingChallengeVideoRate.getRating() + "";
 					new ChallVote().execute();
 

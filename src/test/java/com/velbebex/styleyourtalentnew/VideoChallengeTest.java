@@ -303,13 +303,18 @@ public class VideoChallengeTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void aFailedDeleteLeavesTheOriginalToRate() throws Exception {
+	public void aFailedDeleteOrChallengeVoteLeavesTheOriginalToRate() throws Exception {
 		signIn("2");
 		VideoChallenge screen = open();
 		View row = row(screen, 0);
 		store.table("challenges").clear();
 		row.findViewById(R.id.imageDelete).performClick();
 		waitUntil(() -> "No such challenge".equals(ShadowToast.getTextOfLatestToast()));
+		String base = Webservices.BASE_URL;
+		Webservices.BASE_URL += "gone/";
+		row.findViewById(R.id.btnSubmitRate1).performClick();
+		waitUntil(() -> "Fatal Error".equals(ShadowToast.getTextOfLatestToast()));
+		Webservices.BASE_URL = base;
 		((RatingBar) screen.findViewById(R.id.ratingChallengeVideo)).setRating(3);
 		screen.findViewById(R.id.btnSubmitRate).performClick();
 		// member 2's vote on the original replaces their 4
