@@ -337,7 +337,7 @@ public class PendingRequests extends ActionBarActivity implements
 
 		ProgressDialog progress;
 		String type_id;
-		String msg;
+		String msg = "Fatal Error";
 
 		String id;
 		int position;
@@ -395,7 +395,7 @@ public class PendingRequests extends ActionBarActivity implements
 
 		ProgressDialog progress;
 		String type_id;
-		String msg;
+		String msg = "Fatal Error";
 
 		String id;
 

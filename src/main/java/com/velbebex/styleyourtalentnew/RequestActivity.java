@@ -240,7 +240,7 @@ public class RequestActivity extends Activity {
     private class RequestAccept extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progress;
-        String type_id, member_id, msg;
+        String type_id, member_id, msg = "Fatal Error";
         int pos;
 
         public RequestAccept(int pos) {
@@ -298,7 +298,7 @@ public class RequestActivity extends Activity {
     private class RequestReject extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progress;
-        String type_id, member_id, msg;
+        String type_id, member_id, msg = "Fatal Error";
 
         @Override
         protected void onPreExecute() {

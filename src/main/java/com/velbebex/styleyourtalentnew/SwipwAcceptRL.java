@@ -163,7 +163,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 	  private class Accepted extends AsyncTask<Void, Void, Void> {
 			ProgressDialog progress;
 
-			String type_id,msg;
+			String type_id,msg="Fatal Error";
 
 			@Override
 			protected void onPreExecute() {
@@ -211,7 +211,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 	  private class Rejected extends AsyncTask<Void, Void, Void> {
 			ProgressDialog progress;
 
-			String type_id,msg;
+			String type_id,msg="Fatal Error";
 
 			@Override
 			protected void onPreExecute() {
