@@ -322,6 +322,8 @@ public class AllPics extends Activity
 
 	private class GetUploadedPics extends AsyncTask<Void, Void, Void>
 	{
+		// Filled off the UI thread; handed to the grid's list in onPostExecute.
+		ArrayList<GlobalDatabase> photos = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute()
@@ -341,9 +343,8 @@ public class AllPics extends Activity
 
 			try
 			{
-				// Cleared before parsing so reloads don't accumulate. A parse error leaves only
+				// Replaced in onPostExecute so reloads don't accumulate. A parse error leaves only
 				// the photos read so far.
-				GlobalArraylists.arrAllPhotos.clear();
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray jsonArray = jsonObject.getJSONArray("photos");
 				for (int i = 0; i < jsonArray.length(); i++)
@@ -351,7 +352,7 @@ public class AllPics extends Activity
 					JSONObject jsonObject1=jsonArray.getJSONObject(i);
 					String pics=jsonObject1.getString("image_url");
 					String pId=jsonObject1.getString("post_id");
-					GlobalArraylists.arrAllPhotos.add(new GlobalDatabase(pId, pics));
+					photos.add(new GlobalDatabase(pId, pics));
 				}
 			}
 			catch (JSONException e)
@@ -367,6 +368,8 @@ public class AllPics extends Activity
 		protected void onPostExecute(Void result)
 		{
 			progressAllPhotos.setVisibility(View.GONE);
+			GlobalArraylists.arrAllPhotos.clear();
+			GlobalArraylists.arrAllPhotos.addAll(photos);
 			gridPhotos.setAdapter(new CustomPhotosAdapter());
 			super.onPostExecute(result);
 		}

@@ -33,6 +33,8 @@ import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.polites.android.GestureImageView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,6 +171,8 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 
 	private class GetUploadedPics extends AsyncTask<Void, Void, Void>{
 		ProgressDialog progress;
+		// Filled off the UI thread; handed to the grid's list in onPostExecute.
+		ArrayList<GlobalDatabase> photos = new ArrayList<GlobalDatabase>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -189,9 +193,8 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 
 
 			try {
-				// The shared photo list is cleared before parsing. If parsing fails, the grid
+				// The shared photo list is replaced in onPostExecute. If parsing fails, the grid
 				// shows nothing, or only the entries read before the bad one.
-				GlobalArraylists.arrAllPhotos.clear();
 				JSONObject jObject = new JSONObject(jsonResponse);
 
 				JSONArray jsonArray = jObject.getJSONArray("photos");
@@ -201,7 +204,7 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 					String pics = jobj.getString("image_url");
 					String pId = jobj.getString("post_id");
 
-					GlobalArraylists.arrAllPhotos.add(new GlobalDatabase(pId, pics));
+					photos.add(new GlobalDatabase(pId, pics));
 				}
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
@@ -213,6 +216,8 @@ public class FriendsPhotos extends ActionBarActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
+			GlobalArraylists.arrAllPhotos.clear();
+			GlobalArraylists.arrAllPhotos.addAll(photos);
 			gridPhotos.setAdapter(new CustomPhotosAdapter());
 			super.onPostExecute(result);
 		}

@@ -31,6 +31,8 @@ import com.velbebex.styleyourtalentnew.utility.Webservices;
 import com.polites.android.GestureImageView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -390,6 +392,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 	private class GetUploadedPics extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog progress;
+		// Filled off the UI thread; handed to the grid's list in onPostExecute.
+		ArrayList<GlobalDatabase> photos = new ArrayList<GlobalDatabase>();
 
 		@Override
 		protected void onPreExecute() {
@@ -406,7 +410,6 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				GlobalArraylists.arrAllPhotos.clear();
 				JSONObject jsonobject2 = new JSONObject(jsonStr);
 				JSONArray jsonArray = jsonobject2.getJSONArray("photos");
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -415,7 +418,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					String pics = jsonObject1.getString("image_url");
 					String pId = jsonObject1.getString("post_id");
 
-					GlobalArraylists.arrAllPhotos.add(new GlobalDatabase(pId, pics));
+					photos.add(new GlobalDatabase(pId, pics));
 				}
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
@@ -427,6 +430,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
+			GlobalArraylists.arrAllPhotos.clear();
+			GlobalArraylists.arrAllPhotos.addAll(photos);
 			gridPhotos.setAdapter(new CustomPhotosAdapter());
 			super.onPostExecute(result);
 		}

@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
+import com.velbebex.styleyourtalentnew.utility.ServiceHandler;
+import com.velbebex.styleyourtalentnew.utility.Webservices;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -215,6 +221,27 @@ public class PhotosTest extends ServiceTestBase {
 		assertEquals("(0)", text(again, R.id.textProfileCounts));
 		assertEquals("(1)", text(again, R.id.textCoverCounts));
 		assertEquals("(1)", text(again, R.id.textTimelineCounts));
+	}
+
+	@Test
+	public void aReloadInTheBackgroundLeavesTheGridsListAsItIs() throws Exception {
+		signIn("2");
+		ActivityController<PhotosActivity> tab = photosTab();
+		GridView grid = grid(tab.get(), R.id.gridPhotos);
+		store.insert("photos", new JSONObject().put("member_id", "2").put("album", "profile").put("image", "photo2.png"));
+		// the service holds back the album until the main thread has gone on
+		String album = new ServiceHandler().makeServiceCall(Webservices.BASE_URL + Webservices.GET_PICS + "member_id=2&album=profile", 1);
+		CountDownLatch asked = new CountDownLatch(1);
+		service.on("view_album.php", r -> asked.await(10, TimeUnit.SECONDS) ? album : "");
+		tab.pause().resume();
+		waitUntil(() -> "(2)".equals(text(tab.get(), R.id.textProfileCounts)));
+		asked.countDown();
+		// the photos' task has run in the background when this one runs after it
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		assertEquals(grid.getCount(), GlobalArraylists.arrAllPhotos.size());
+		waitUntil(() -> grid.getCount() == 2);
 	}
 
 	@Test
