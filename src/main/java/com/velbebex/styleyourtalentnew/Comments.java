@@ -112,7 +112,7 @@ public class Comments extends Activity implements View.OnClickListener {
 	}
 
 	private class PostComment extends AsyncTask<Void, Void, Void> {
-		String type_id, msg;
+		String type_id, msg = "Fatal Error";
 
 		@Override
 		protected Void doInBackground(Void... params) {

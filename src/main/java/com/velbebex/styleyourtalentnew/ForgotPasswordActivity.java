@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	}
 
 	private class ForgotPassword extends AsyncTask<Void, Void, Void> {
-		String type_id, msg;
+		String type_id, msg = "Fatal Error";
 
 		@Override
 		protected void onPreExecute() {

@@ -288,7 +288,7 @@ public class MessageSendRecieve extends Activity {
     private class PostDelete extends AsyncTask<Void, Void, Void> {
 
 		String type_id;
-		String msg;
+		String msg = "Fatal Error";
 		String id;
 		int pos;
 		ProgressDialog progress;

@@ -248,7 +248,7 @@ public class PeopleYouKnow extends Activity {
 
 		ProgressDialog progress;
 		String type_id;
-		String msg;
+		String msg = "Fatal Error";
 
 		@Override
 		protected void onPreExecute() {

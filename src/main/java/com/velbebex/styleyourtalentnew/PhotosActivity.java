@@ -343,7 +343,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 
 		ProgressDialog progress;
 		String type_id;
-		String msg;
+		String msg = "Fatal Error";
 
 		@Override
 		protected void onPreExecute() {
