@@ -82,6 +82,8 @@ public class SignInTest extends ServiceTestBase {
 		assertEquals("Home", prefs().getString("groupname", ""));
 		assertEquals("home", prefs().getString("HOME", ""));
 		assertEquals(MainScreen.class.getName(), next(login));
+		// the password goes in the request's body
+		assertFalse(service.requests.toString().contains("anna123"));
 	}
 
 	@Test
@@ -140,6 +142,8 @@ public class SignInTest extends ServiceTestBase {
 		assertEquals("Eva", eva.getString("firstname"));
 		assertEquals("female", eva.getString("gender"));
 		assertEquals(Login.class.getName(), next(form));
+		assertEquals("eva123", eva.getString("password"));
+		assertFalse(service.requests.toString().contains("eva123"));
 	}
 
 	@Test
@@ -159,21 +163,6 @@ public class SignInTest extends ServiceTestBase {
 		waitUntil(() -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertEquals(members, store.table("members").size());
-	}
-
-	@Test
-	public void passwordsAreSentInTheBodyNotTheUrl() throws Exception {
-		Login login = startLogin();
-		type(login, R.id.editUsernameLogin, "anna@example.com");
-		type(login, R.id.editPaswdLogin, "anna123");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil(() -> login.isFinishing());
-		Registered form = fillRegisterForm("eva@example.com", "eva123", "eva123");
-		form.findViewById(R.id.btnRegistered).performClick();
-		waitUntil(() -> form.isFinishing());
-		assertEquals("eva123", store.find("members", "email", "eva@example.com").getString("password"));
-		String urls = service.requests.toString();
-		assertFalse(urls, urls.contains("anna123") || urls.contains("eva123"));
 	}
 
 	@Test
