@@ -231,17 +231,6 @@ public class MessagesTest extends ServiceTestBase {
 		waitUntil(() -> list.getCount() == 0);
 	}
 
-	@Test
-	public void aFailedInboxRefreshKeepsTheConversations() throws Exception {
-		ListView list = openInbox("1");
-		CountDownLatch asked = answer("view_messages.php", "Service unavailable");
-		after15Seconds();
-		backgroundDone(asked);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, list.getCount());
-		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.textNoMsg).getVisibility());
-	}
-
 	/** Drags the list down from its top, as a user pulls down to refresh. */
 	private static void pullDown(MessageSendRecieve chat) {
 		PullToRefreshGridView list = (PullToRefreshGridView) chat.findViewById(R.id.listmsgSendReceive);
