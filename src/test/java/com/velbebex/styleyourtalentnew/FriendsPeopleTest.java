@@ -196,7 +196,7 @@ public class FriendsPeopleTest extends ServiceTestBase {
 			search.findViewById(R.id.btnSearch).performClick();
 			ShadowLooper.idleMainLooper();
 		}
-		waitForPosted();
+		backgroundDone();
 		assertEquals(List.of("ben", "chloe", "dev"), names(list, R.id.textSearchName));
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 	}

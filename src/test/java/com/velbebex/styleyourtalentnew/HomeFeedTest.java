@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -160,9 +159,7 @@ public class HomeFeedTest extends ServiceTestBase {
 		ShadowLooper.idleMainLooper();
 		asked.countDown();
 		// the page's task has run in the background when this one runs after it
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		backgroundDone();
 		// ListView throws when its adapter's count changes before the UI thread notifies it
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitUntil(() -> GlobalArraylists.arrPicturegram.size() == 20);
@@ -357,7 +354,7 @@ public class HomeFeedTest extends ServiceTestBase {
 	@Test
 	public void videoAndYoutubeRowsKeepTheirPostAndALinkWithoutSchemeOpensInTheBrowser() throws Exception {
 		store.find("posts", "id", "103").put("youtube_url", "www.youtube.com/watch?v=abcdefghijk");
-		PostDetailTest.onlyABrowser();
+		onlyABrowser();
 		openFeed("1");
 		row(2).findViewById(R.id.imagePosted).performClick();
 		assertEquals(VideoPlayActivity.class.getName(), next(feed));

@@ -24,7 +24,6 @@ import com.velbebex.styleyourtalentnew.utility.GlobalDatabase;
 import com.velbebex.styleyourtalentnew.utility.Webservices;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -204,13 +203,10 @@ public class MessagesTest extends ServiceTestBase {
 		return asked;
 	}
 
-	/** Waits, without running the main looper, until the endpoint has answered and no background task runs. */
+	/** Waits, without running the main looper, until the endpoint has answered and its task has run. */
 	private static void backgroundDone(CountDownLatch asked) throws Exception {
 		assertTrue(asked.await(10, TimeUnit.SECONDS));
-		for (int i = 0; i < 1000 && Thread.getAllStackTraces().values().stream().anyMatch(frames ->
-				Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith("android.os.AsyncTask"))); i++) {
-			Thread.sleep(10);
-		}
+		backgroundDone();
 	}
 
 	private static ListView openInbox(String me) throws Exception {
@@ -312,7 +308,7 @@ public class MessagesTest extends ServiceTestBase {
 		}
 		ListView list = (ListView) screen.findViewById(R.id.listOnlineFriends);
 		assertEquals(0, list.getAdapter().getCount());
-		waitForPosted();
+		backgroundDone();
 		assertEquals(0, list.getAdapter().getCount());
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -237,9 +236,7 @@ public class PhotosTest extends ServiceTestBase {
 		waitUntil(() -> "(2)".equals(text(tab.get(), R.id.textProfileCounts)));
 		asked.countDown();
 		// the photos' task has run in the background when this one runs after it
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		backgroundDone();
 		assertEquals(grid.getCount(), GlobalArraylists.arrAllPhotos.size());
 		waitUntil(() -> grid.getCount() == 2);
 	}

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,17 +40,6 @@ public class PostDetailTest extends ServiceTestBase {
 	static void knowTheReactionSound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo());
-	}
-
-	/** Activities are looked up as on a device that has a browser and no YouTube app. */
-	static void onlyABrowser() {
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("http");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
 	static NotificatonDetail openPost(String postId, Intent intent) throws Exception {

@@ -1,12 +1,15 @@
 package com.velbebex.styleyourtalentnew;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import com.velbebex.styleyourtalentnew.utility.GlobalArraylists;
 import com.velbebex.styleyourtalentnew.utility.Webservices;
@@ -14,6 +17,8 @@ import com.velbebex.webservices.Store;
 import com.velbebex.webservices.WebServiceStub;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +79,24 @@ public abstract class ServiceTestBase {
 		}
 	}
 
-	/** Waits, without running the main looper, until background work has posted to it. */
-	protected static void waitForPosted() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
-			if (System.currentTimeMillis() > end) {
-				fail("nothing posted in 10 s");
-			}
-			Thread.sleep(10);
-		}
+	/**
+	 * Waits, without running the main looper, until the background tasks started so far have run and
+	 * posted their results: tasks run one after another, so this one runs after them.
+	 */
+	protected static void backgroundDone() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Activities are looked up as on a device that has a browser and no YouTube app. */
+	protected static void onlyABrowser() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 }

@@ -324,7 +324,7 @@ public class VideoChallengeTest extends ServiceTestBase {
 	@Test
 	public void withoutTheYouTubeAppALinkWithoutSchemeOpensInTheBrowser() throws Exception {
 		store.find("posts", "id", "103").put("youtube_url", "www.youtube.com/watch?v=abcdefghijk");
-		PostDetailTest.onlyABrowser();
+		onlyABrowser();
 		prefs().edit().putString("POSTID", "103").commit();
 		VideoChallenge screen = open();
 		screen.findViewById(R.id.imagePostedChallenge).performClick();
