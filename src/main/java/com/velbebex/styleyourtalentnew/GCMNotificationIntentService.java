@@ -88,7 +88,7 @@ public class GCMNotificationIntentService extends IntentService {
 
 	private void sendNotification(String msg) {
 		Intent notificationIntent=null;
-		SharedPreferences shp=getSharedPreferences("USER", 0);
+		SharedPreferences shp=getSharedPreferences("USER", MODE_PRIVATE);
 		// Type matching is exact and case-sensitive. Any unmatched type opens MainScreen without
 		// touching the counters.
 		if(type.equals("newcomment"))

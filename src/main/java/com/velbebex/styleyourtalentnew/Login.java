@@ -70,7 +70,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 		if (checkConnection) {
 			
-			shp = getSharedPreferences("USER", 0);
+			shp = getSharedPreferences("USER", MODE_PRIVATE);
 			String getUserId = shp.getString("USERID", "");
 			GlobalArraylists.GCM_ID = shp.getString("gcmid", "");
 			// Registration runs only when no id is stored. It is asynchronous, so a login sent

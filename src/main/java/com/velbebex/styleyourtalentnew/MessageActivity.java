@@ -54,7 +54,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.message_screen);
 		
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		// USERIDNEW is written at login and appended raw to every request URL below.
 		getUserId = shp.getString("USERIDNEW", "");
 		adapter = new CustomMessageAdapter();

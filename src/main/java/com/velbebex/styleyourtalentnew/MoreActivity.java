@@ -46,7 +46,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_layout);
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		getUserIdNew=shp.getString("USERIDNEW", "");
 		init();
 		new TrendingUser().execute();

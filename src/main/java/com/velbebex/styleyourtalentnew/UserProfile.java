@@ -10,7 +10,7 @@ public class UserProfile extends FriendProfile {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		shp.edit().putString("FID", shp.getString("USERIDNEW", "")).putString("FIMAGE", "").commit();
 		super.onCreate(savedInstanceState);
 	}
