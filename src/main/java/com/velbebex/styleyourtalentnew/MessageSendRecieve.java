@@ -318,9 +318,9 @@ public class MessageSendRecieve extends Activity {
 
 			try {
 
-				JSONObject jsonobject2 = new JSONObject(response);
-				type_id = jsonobject2.getString("type_id");
-				msg = jsonobject2.getString("msg");
+				JSONObject jsonObject = new JSONObject(response);
+				type_id = jsonObject.getString("type_id");
+				msg = jsonObject.getString("msg");
 				
 
 			} catch (JSONException e) {

@@ -288,9 +288,9 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(url, 2, body);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				type_id=jsonObject.getString("type_id");
+				msg=jsonObject.getString("msg");
 			}
 			catch (JSONException e)
 			{
@@ -345,10 +345,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject jsonObject = new JSONObject(jsonStr);
 				
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				type_id=jsonObject.getString("type_id");
+				msg=jsonObject.getString("msg");
 				
 			}
 			catch (JSONException e)
@@ -398,10 +398,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				profileIdWin=jsonobject2.getString("profile_id");
-				usernameWin=jsonobject2.getString("username");
-				profileImgWin=jsonobject2.getString("profileimg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				profileIdWin=jsonObject.getString("profile_id");
+				usernameWin=jsonObject.getString("username");
+				profileImgWin=jsonObject.getString("profileimg");
 			}
 			catch (JSONException e)
 			{
@@ -444,10 +444,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				profile_id=jsonobject2.getString("profile_id");
-				username=jsonobject2.getString("username");
-				profileimg=jsonobject2.getString("profileimg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				profile_id=jsonObject.getString("profile_id");
+				username=jsonObject.getString("username");
+				profileimg=jsonObject.getString("profileimg");
 			}
 			catch (JSONException e)
 			{

@@ -164,11 +164,11 @@ public class Registered extends Activity implements View.OnClickListener {
 							
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 2, body);
 			try {
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject jsonObject = new JSONObject(jsonStr);
 
-				type_id = jsonobject2.getString("type_id");
-				msg = jsonobject2.getString("msg");
-				member_id = jsonobject2.getString("member_id");
+				type_id = jsonObject.getString("type_id");
+				msg = jsonObject.getString("msg");
+				member_id = jsonObject.getString("member_id");
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

@@ -90,13 +90,13 @@ Context _context;
 		// Making a request to url and getting response
 		String jsonStr = sh.makeServiceCall(url,1);
 
-		JSONObject jsonobject2;
+		JSONObject jsonObject;
 		try {
 			
 			// On a parse failure, type_id and msg keep their empty defaults.
-			jsonobject2 = new JSONObject(jsonStr);
-			type_id = jsonobject2.getString("type_id");
-			msg = jsonobject2.getString("msg");
+			jsonObject = new JSONObject(jsonStr);
+			type_id = jsonObject.getString("type_id");
+			msg = jsonObject.getString("msg");
 
 		} catch (JSONException e) {
 			Log.e("Error", e.getMessage());
