@@ -282,7 +282,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		protected Void doInBackground(Void... arg0)
 		{
 			String url = Webservices.BASE_URL+Webservices.POST_CHANGEPASSWORD;
-			String body = "member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password)+"";
+			String body = "member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password);
 			
 			ServiceHandler servicehandler = new ServiceHandler();
 			String jsonStr = servicehandler.makeServiceCall(url, 2, body);
@@ -339,10 +339,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.LOGOUT+"member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId)+"";
+			String url = Webservices.BASE_URL+Webservices.LOGOUT+"member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId);
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -366,8 +366,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			{
 				stopService(new Intent(MoreActivity.this, ServiceCheckOnline.class));
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
-				SharedPreferences localSharedPreferences = getSharedPreferences("USER", 0);
-				localSharedPreferences.edit().clear().commit();
+				getSharedPreferences("USER", MODE_PRIVATE).edit().clear().commit();
 				startActivity(new Intent(MoreActivity.this,Login.class));
 				finish();
 				finish();
@@ -392,10 +391,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.GET_CHALLENGEWINNER;
+			String url = Webservices.BASE_URL+Webservices.GET_CHALLENGEWINNER;
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -438,10 +437,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.GET_TRENDINGUSER;
+			String url = Webservices.BASE_URL+Webservices.GET_TRENDINGUSER;
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
 				JSONObject jsonObject = new JSONObject(jsonStr);
