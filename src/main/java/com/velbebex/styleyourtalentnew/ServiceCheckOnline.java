@@ -19,7 +19,7 @@ public class ServiceCheckOnline extends Service {
 	/**
 	 * The loop runs while this is false; onDestroy sets it true to stop it.
 	 */
-	private volatile boolean isRunning = false;
+	private volatile boolean stopped = false;
 	SharedPreferences shp;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,7 +35,7 @@ Context _context;
 			 // again.
 			 getUserIdNew=shp.getString("USERIDNEW","");
 
-			isRunning = false;
+			stopped = false;
 		}
 		
 		@Override
@@ -48,11 +48,11 @@ Context _context;
 			public void run() {
 
 			// Every 30 seconds, report the chat status until the service is destroyed
-			while (!isRunning) {
+			while (!stopped) {
 			try {Thread.sleep(30000);Log.i(TAG, "Thread running");}
 			catch (Exception e) {}
 			// Checked again after the sleep so no request is posted if onDestroy ran meanwhile.
-			if(!isRunning){
+			if(!stopped){
 				new PostBackService().execute();
 			Log.i(TAG, "Service running");}else{Log.i(TAG, "Service not running");}
 			}	
@@ -66,7 +66,7 @@ Context _context;
 		
 		@Override
 		public void onDestroy() {
-			isRunning = true;				
+			stopped = true;				
 			Log.i(TAG, "Service onDestroy");
 		}	
 
