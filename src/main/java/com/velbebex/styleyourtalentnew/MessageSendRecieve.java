@@ -147,7 +147,7 @@ public class MessageSendRecieve extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(MessageSendRecieve.this.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(addCommentBtn.getWindowToken(), 0);
 				message = inputAddComment.getText().toString();
 
@@ -293,9 +293,9 @@ public class MessageSendRecieve extends Activity {
 		int pos;
 		ProgressDialog progress;
 
-		public PostDelete(String delete, int posi) {
+		public PostDelete(String id, int posi) {
 			super();
-			this.id = delete;
+			this.id = id;
 			this.pos = posi;
 		}
 
@@ -612,8 +612,7 @@ public class MessageSendRecieve extends Activity {
 
 				
 				listmsgSendReceive.setAdapter(adapter);
-				int value = arrId.size(); 
-				listmsgSendReceive.getRefreshableView().setSelection(GlobalArraylists.arrMesgsDisplay.size()-(value+1));
+				listmsgSendReceive.getRefreshableView().setSelection(GlobalArraylists.arrMesgsDisplay.size()-(arrId.size()+1));
 
 			} else {
 				listmsgSendReceive.setAdapter(new ArrayAdapter<String>(
@@ -758,15 +757,15 @@ public class MessageSendRecieve extends Activity {
 			
 
 			try {
-				JSONObject loginJson = new JSONObject(jsonStr);
+				JSONObject responseJson = new JSONObject(jsonStr);
 
-				typeFlag = loginJson.getString("type_id");
-				itemReturned = loginJson.getString("msg");
-				msgId =loginJson.getString("id");
-				image = loginJson.getString("profileimage");
-				msgSend = loginJson.getString("message");
-				username = loginJson.getString("from_name");
-				profileId =loginJson.getString("from");
+				typeFlag = responseJson.getString("type_id");
+				itemReturned = responseJson.getString("msg");
+				msgId =responseJson.getString("id");
+				image = responseJson.getString("profileimage");
+				msgSend = responseJson.getString("message");
+				username = responseJson.getString("from_name");
+				profileId =responseJson.getString("from");
 				
 				
 			} catch (Exception e) {
