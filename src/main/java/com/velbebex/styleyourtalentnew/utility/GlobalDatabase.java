@@ -116,15 +116,15 @@ public class GlobalDatabase {
     }
 
     //Comment
-    public GlobalDatabase(String uID, String cID, String cImage, String userName, String date,
-                          String cData, String cIamge, String cDef, String cVideoUrl, String cVideoImage) {
+    public GlobalDatabase(String uID, String cID, String profileImage, String userName, String date,
+                          String cData, String commentImage, String cDef, String cVideoUrl, String cVideoImage) {
         this._commentid = cID;
         this.userId = uID;
-        this._imageprofile = cImage;
+        this._imageprofile = profileImage;
         this._name = userName;
         this._date = date;
         this._commentdata = cData;
-        this._commentImage = cIamge;
+        this._commentImage = commentImage;
         this._commentDefault = cDef;
         this._commentVideoImage = cVideoImage;
         this._commentVideoUrl = cVideoUrl;
