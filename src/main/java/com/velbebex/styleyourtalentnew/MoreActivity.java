@@ -46,7 +46,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_layout);
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		getUserIdNew=shp.getString("USERIDNEW", "");
 		init();
 		new TrendingUser().execute();
@@ -282,15 +282,15 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		protected Void doInBackground(Void... arg0)
 		{
 			String url = Webservices.BASE_URL+Webservices.POST_CHANGEPASSWORD;
-			String body = "member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password)+"";
+			String body = "member_id="+encodeParam(getUserIdNew)+"&password="+encodeParam(_password);
 			
 			ServiceHandler servicehandler = new ServiceHandler();
 			String jsonStr = servicehandler.makeServiceCall(url, 2, body);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				type_id=jsonObject.getString("type_id");
+				msg=jsonObject.getString("msg");
 			}
 			catch (JSONException e)
 			{
@@ -339,16 +339,16 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.LOGOUT+"member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId)+"";
+			String url = Webservices.BASE_URL+Webservices.LOGOUT+"member_id="+encodeParam(getUserIdNew)+"&gcm_id="+encodeParam(_gcmId);
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject jsonObject = new JSONObject(jsonStr);
 				
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				type_id=jsonObject.getString("type_id");
+				msg=jsonObject.getString("msg");
 				
 			}
 			catch (JSONException e)
@@ -366,8 +366,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			{
 				stopService(new Intent(MoreActivity.this, ServiceCheckOnline.class));
 				Toast.makeText(getApplicationContext(), msg, 1000).show();
-				SharedPreferences localSharedPreferences = getSharedPreferences("USER", 0);
-				localSharedPreferences.edit().clear().commit();
+				getSharedPreferences("USER", MODE_PRIVATE).edit().clear().commit();
 				startActivity(new Intent(MoreActivity.this,Login.class));
 				finish();
 				finish();
@@ -392,16 +391,16 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.GET_CHALLENGEWINNER;
+			String url = Webservices.BASE_URL+Webservices.GET_CHALLENGEWINNER;
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				profileIdWin=jsonobject2.getString("profile_id");
-				usernameWin=jsonobject2.getString("username");
-				profileImgWin=jsonobject2.getString("profileimg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				profileIdWin=jsonObject.getString("profile_id");
+				usernameWin=jsonObject.getString("username");
+				profileImgWin=jsonObject.getString("profileimg");
 			}
 			catch (JSONException e)
 			{
@@ -438,16 +437,16 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String userAllDetails = Webservices.BASE_URL+Webservices.GET_TRENDINGUSER;
+			String url = Webservices.BASE_URL+Webservices.GET_TRENDINGUSER;
 			
 			ServiceHandler servicehandler = new ServiceHandler();
-			String jsonStr = servicehandler.makeServiceCall(userAllDetails, 1);
+			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				profile_id=jsonobject2.getString("profile_id");
-				username=jsonobject2.getString("username");
-				profileimg=jsonobject2.getString("profileimg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				profile_id=jsonObject.getString("profile_id");
+				username=jsonObject.getString("username");
+				profileimg=jsonObject.getString("profileimg");
 			}
 			catch (JSONException e)
 			{
