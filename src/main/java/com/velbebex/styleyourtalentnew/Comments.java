@@ -51,7 +51,7 @@ public class Comments extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comments);
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		getUserIdNew = shp.getString("USERIDNEW", "");
 		getPostId = shp.getString("POSTID", "");
 		challenge = GlobalArraylists.commentType.equals("c");

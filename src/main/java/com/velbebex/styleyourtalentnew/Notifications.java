@@ -77,7 +77,7 @@ public class Notifications extends Activity
 				
 		setContentView(R.layout.notifications);
 		
-		shp=getSharedPreferences("USER", 0);
+		shp=getSharedPreferences("USER", MODE_PRIVATE);
 		getUserId=shp.getString("USERID", "");
 		getUserIdNew=shp.getString("USERIDNEW", "");
 	 	// init must run first because it assigns listNotif, which is used two lines below.

@@ -101,7 +101,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		setContentView(R.layout.custom_lifeline);
 		mp = MediaPlayer.create(NotificatonDetail.this, R.raw.sound);
 
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		postId=shp.getString("PID", "");
 		getUserId=shp.getString("USERID", "");
 		typeGp=shp.getString("TYPEGP", "");

@@ -1226,7 +1226,7 @@ public class VideoChallenge extends Activity
 			progressGridChallenge.setVisibility(View.GONE);
 			listChallengVideos.setAdapter(new CustomChallengeAdapter());
 			if (rating == null) {
-				Toast.makeText(getApplicationContext(), "Fatal Error", 1).show();
+				Toast.makeText(getApplicationContext(), "Fatal Error", Toast.LENGTH_LONG).show();
 				return;
 			}
 			rate = Float.parseFloat(rating);

@@ -15,7 +15,7 @@ public class VideoPlayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_play);
-		String videoPath = getSharedPreferences("USER", 0).getString("VPATH", "");
+		String videoPath = getSharedPreferences("USER", MODE_PRIVATE).getString("VPATH", "");
 		VideoView videoPlay = (VideoView) findViewById(R.id.videoPlay);
 		videoPlay.setMediaController(new MediaController(this));
 		videoPlay.setVideoURI(Uri.parse(videoPath));

@@ -130,7 +130,7 @@ public class ViewedActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater inflater = (LayoutInflater)ViewedActivity.this.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)ViewedActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View item = inflater.inflate(R.layout.custom_msgmain, null);
 			
 			ImageView imageMsgMain = (ImageView)item.findViewById(R.id.imageMsgMain);
