@@ -73,7 +73,7 @@ public class VideoChallenge extends Activity
 {
 
 	int RESULT_LOAD_IMAGE = 123;
-	PopupWindow popupWindow, popupWindowDogs;
+	PopupWindow popupWindow, popupWindowUpload;
 	private TextView textNameChallenge, textTimeChallenge, textRating,
 			textRatingTotal, textVoteCast;
 	private EmojiTextView textStatusChallenge;
@@ -109,7 +109,7 @@ public class VideoChallenge extends Activity
 		if (groupId.equals("")) {
 			groupId = "index";
 		}
-		popupWindowDogs = popupWindowDogs();
+		popupWindowUpload = popupWindowUpload();
 		getUserId = shp.getString("USERID", "");
 		getUserIdnew = shp.getString("USERIDNEW", "");
 
@@ -138,7 +138,7 @@ public class VideoChallenge extends Activity
 		btnUploadChallengeVideo.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				popupWindowDogs.showAtLocation(v, Gravity.TOP, 0, 0);
+				popupWindowUpload.showAtLocation(v, Gravity.TOP, 0, 0);
 			}
 		});
 		ratingChallengeVideo
@@ -195,7 +195,7 @@ public class VideoChallenge extends Activity
 		});
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowUpload() {
 
 		popupWindow = new PopupWindow(this);
 

@@ -217,8 +217,8 @@ public class VideoChallengeTest extends ServiceTestBase {
 
 		VideoChallenge screen = open();
 		screen.findViewById(R.id.btnUploadChallengeVideo).performClick();
-		View popup = screen.popupWindowDogs.getContentView();
-		assertTrue(screen.popupWindowDogs.isShowing());
+		View popup = screen.popupWindowUpload.getContentView();
+		assertTrue(screen.popupWindowUpload.isShowing());
 		popup.findViewById(R.id.imagestatusSend).performClick();
 		assertEquals("Enter your status", ShadowToast.getTextOfLatestToast());
 
@@ -250,7 +250,7 @@ public class VideoChallengeTest extends ServiceTestBase {
 	@Test
 	public void sendingWithoutAVideoOrAFailedUploadTellsTheUser() throws Exception {
 		VideoChallenge screen = open();
-		View popup = screen.popupWindowDogs.getContentView();
+		View popup = screen.popupWindowUpload.getContentView();
 		((EditText) popup.findViewById(R.id.editStatus)).setText("My take");
 		popup.findViewById(R.id.imagestatusSend).performClick();
 		assertEquals("Select a video first", ShadowToast.getTextOfLatestToast());
@@ -338,7 +338,7 @@ public class VideoChallengeTest extends ServiceTestBase {
 		ActivityController<VideoChallenge> controller = Robolectric.buildActivity(VideoChallenge.class).setup();
 		VideoChallenge screen = controller.get();
 		waitUntil(() -> screen.findViewById(R.id.progressGridChallenge).getVisibility() == View.GONE);
-		screen.popupWindowDogs.getContentView().findViewById(R.id.textRecordVideoChalng).performClick();
+		screen.popupWindowUpload.getContentView().findViewById(R.id.textRecordVideoChalng).performClick();
 		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
 		byte[] bytes = {1, 2, 3};
 		Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), bytes);
