@@ -357,11 +357,10 @@ public class VideoChallenge extends Activity
 
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
-		String id = getUserIdnew;
 		MultipartEntity entityMultipart = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
-			entityMultipart.addPart("member_id", new StringBody(id));
+			entityMultipart.addPart("member_id", new StringBody(getUserIdnew));
 			entityMultipart.addPart("message", new StringBody(statusText));
 			entityMultipart.addPart("upstatusvideoid", new StringBody(postId));
 			entityMultipart.addPart("upstatusvideotimeline",
@@ -952,9 +951,7 @@ public class VideoChallenge extends Activity
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = null;
-
-			view = inflater.inflate(R.layout.custom_lifeline, null);
+			View view = inflater.inflate(R.layout.custom_lifeline, null);
 			RelativeLayout layoutRelativeChallengeRate = (RelativeLayout) view
 					.findViewById(R.id.layoutRelativeChallengeRate);
 			layoutRelativeChallengeRate.setVisibility(View.VISIBLE);
@@ -1116,8 +1113,6 @@ public class VideoChallenge extends Activity
 			textComments.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View clickedView) {
 					GlobalArraylists.commentType = "c";
-					String chalngId = GlobalArraylists.arrVideoChallenge
-							.get(position).chalngId;
 					shp.edit()
 							.putString(
 									"POSTID",
@@ -1176,7 +1171,6 @@ public class VideoChallenge extends Activity
 					video_drive = videoObject.getString("video_drive");
 					you_tube = videoObject.getString("you_tube");
 					rating = videoObject.getString("rating");
-					String rate1 = videoObject.getString("rating");
 					outof = videoObject.getString("outof");
 					totalVotes = videoObject.getString("totalvotes");
 					thumbnailVideo = videoObject.getString("video_thumb_url");
