@@ -214,10 +214,6 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 				String imgPath1 = image_url;
 				String vedioPath = video_url;
 				String youtibePath = youtube;
-				post_id = post_id;
-				if (imgPath1.equals("")) {
-
-				}
 				if (!imgPath1.equals("")) {
 					shp.edit().putString("IPATH", imgPath1).commit();
 					popupWindowFullPhoto = popupWindowFullPhoto(imgPath1);
@@ -251,8 +247,6 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 			@Override
 			public void onClick(View v) {
-				post_id = post_id;
-				onwer_id = onwer_id;
 				new PostLikes("").execute();
 			}
 		});
@@ -677,8 +671,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String url;
-			url = Webservices.BASE_URL + Webservices.POST_DISLIKES
+			String url = Webservices.BASE_URL + Webservices.POST_DISLIKES
 					+ "loginid=" + getUserId + "&post_id="
 					+ post_id + "&timeline=" + "index";
 			ServiceHandler servicehandler = new ServiceHandler();
