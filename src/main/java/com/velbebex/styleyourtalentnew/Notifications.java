@@ -566,14 +566,14 @@ public class Notifications extends Activity
 		
 		public void dialogReplyChat()
 		{
-			final Dialog dialogFullPhoto=new Dialog(Notifications.this, R.style.customdialogtheme);
-			dialogFullPhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogFullPhoto.setContentView(R.layout.custom_replychat);
+			final Dialog dialogReply=new Dialog(Notifications.this, R.style.customdialogtheme);
+			dialogReply.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogReply.setContentView(R.layout.custom_replychat);
 			
 			
-			Button btnChatRC=(Button)dialogFullPhoto.findViewById(R.id.btnChatRC);
-			Button btnInterestedRC=(Button)dialogFullPhoto.findViewById(R.id.btnInterestedRC);
-			Button btnCommentRC=(Button)dialogFullPhoto.findViewById(R.id.btnCommentRC);
+			Button btnChatRC=(Button)dialogReply.findViewById(R.id.btnChatRC);
+			Button btnInterestedRC=(Button)dialogReply.findViewById(R.id.btnInterestedRC);
+			Button btnCommentRC=(Button)dialogReply.findViewById(R.id.btnCommentRC);
 			
 			// The comment button is shown only when type matches this exact string.
 			if(type.equals("commnent"))
@@ -615,12 +615,12 @@ public class Notifications extends Activity
 					GlobalArraylists.commentNotfType="notf";
 					shp.edit().putString("POSTID", pid).commit();
 					startActivity(new Intent(Notifications.this, Comments.class));
-					dialogFullPhoto.dismiss();
+					dialogReply.dismiss();
 				}
 			});
 			
 			
-			dialogFullPhoto.show();
+			dialogReply.show();
 			}
 		
 		

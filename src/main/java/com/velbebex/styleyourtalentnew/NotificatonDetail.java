@@ -199,8 +199,8 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 			@Override
 			public void onClick(View v) {
-				int likes = Integer.parseInt(dislikes);
-				if (likes > 0) {
+				int dislikeCount = Integer.parseInt(dislikes);
+				if (dislikeCount > 0) {
 					dialogLikesDislike("dislike", "People who dislike this",
 							postId);
 				}

@@ -77,7 +77,7 @@ public class PicturegramActivity extends Activity implements AnimationListener{
 	Animation animZoomOut400,animZoomOut200,animZoomOut1100;
 	PopupWindow popupWindowLikes,popupWindowFullPhoto;
 	
-	private PullToRefreshGridView listLifeline1;
+	private PullToRefreshGridView gridLifeline;
 	ProgressBar progressLifeline;
 	private ListView listLifeline;
 	private TextView textNoTextLifeline;
@@ -199,8 +199,8 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     	lll.setVisibility(View.GONE);
 		textNoTextLifeline = (TextView) findViewById(R.id.textNoTextLifeline);
 		progressLifeline = (ProgressBar) findViewById(R.id.progressLifeline);
-		listLifeline1 = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
-		listLifeline1.setVisibility(View.GONE);
+		gridLifeline = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		gridLifeline.setVisibility(View.GONE);
 		listLifeline = (ListView) findViewById(R.id.listLifeline);
 		listLifeline.setVisibility(View.VISIBLE);
 		
