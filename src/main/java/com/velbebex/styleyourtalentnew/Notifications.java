@@ -161,8 +161,8 @@ public class Notifications extends Activity
 			String jsonStr=service.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2=new JSONObject(jsonStr);
-				JSONArray jsonArray=jsonobject2.getJSONArray("products");
+				JSONObject response=new JSONObject(jsonStr);
+				JSONArray jsonArray=response.getJSONArray("products");
 				
 				// A missing key makes getString throw, which ends the loop. Rows appended before
 				// that stay in the lists, so the screen can show a partial list.
@@ -470,9 +470,9 @@ public class Notifications extends Activity
 			String jsonStr=service.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2=new JSONObject(jsonStr);
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				JSONObject response=new JSONObject(jsonStr);
+				type_id=response.getString("type_id");
+				msg=response.getString("msg");
 			} catch (JSONException e)
 			{
 				Log.e("Error", e.getMessage());
@@ -657,9 +657,9 @@ public class Notifications extends Activity
 				String jsonStr=service.makeServiceCall(url, 1);
 				try
 				{
-					JSONObject jsonobject2=new JSONObject(jsonStr);
-					type_id=jsonobject2.getString("type_id");
-					msg=jsonobject2.getString("msg");
+					JSONObject response=new JSONObject(jsonStr);
+					type_id=response.getString("type_id");
+					msg=response.getString("msg");
 				} catch (JSONException e)
 				{
 					Log.e("Error", e.getMessage());
@@ -719,9 +719,9 @@ public class Notifications extends Activity
 				String jsonStr=service.makeServiceCall(url, 1);
 				try
 				{
-					JSONObject jsonobject2=new JSONObject(jsonStr);
-					type_id=jsonobject2.getString("type_id");
-					msg=jsonobject2.getString("msg");
+					JSONObject response=new JSONObject(jsonStr);
+					type_id=response.getString("type_id");
+					msg=response.getString("msg");
 				} catch (JSONException e)
 				{
 					Log.e("Error", e.getMessage());

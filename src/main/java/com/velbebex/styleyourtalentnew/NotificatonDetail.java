@@ -677,9 +677,9 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			}
 
@@ -733,17 +733,17 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
-				typeLikes = jsonobject1.getString("type");
-				totalLikesNew = jsonobject1.getString("all_likes");
-				allLikes = jsonobject1.getString("likes");
-				allDislikes = jsonobject1.getString("dislikes");
-				allCry = jsonobject1.getString("cry");
-				allPray = jsonobject1.getString("pray");
-				allLove = jsonobject1.getString("love");
-				allFinger = jsonobject1.getString("finger");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
+				typeLikes = response.getString("type");
+				totalLikesNew = response.getString("all_likes");
+				allLikes = response.getString("likes");
+				allDislikes = response.getString("dislikes");
+				allCry = response.getString("cry");
+				allPray = response.getString("pray");
+				allLove = response.getString("love");
+				allFinger = response.getString("finger");
 
 			}
 
@@ -1058,8 +1058,8 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 				JSONObject jsonobject = new JSONObject(Jsonstr);
 				JSONArray jsonarray = jsonobject.getJSONArray("products");
 				if (jsonarray.length() != 0) {
-					for (int in = 0; in < jsonarray.length(); in++) {
-						JSONObject jsonobjectPosts = jsonarray.getJSONObject(in);
+					for (int i = 0; i < jsonarray.length(); i++) {
+						JSONObject jsonobjectPosts = jsonarray.getJSONObject(i);
 						post_id = jsonobjectPosts.getString("post_id");
 						onwer_id = jsonobjectPosts.getString("owner_id");
 						username = jsonobjectPosts.getString("username");
@@ -1262,9 +1262,9 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			}
 

@@ -818,8 +818,8 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     		ServiceHandler service = new ServiceHandler();
     		String jsonStr = service.makeServiceCall(url, 1);
     		try {
-    			JSONObject jsonobject2 = new JSONObject(jsonStr);
-    			JSONArray jsonArray = jsonobject2.getJSONArray("products");
+    			JSONObject response = new JSONObject(jsonStr);
+    			JSONArray jsonArray = response.getJSONArray("products");
     			for (int i = 0; i < jsonArray.length(); i++) {
     				JSONObject jsonObject = jsonArray.getJSONObject(i);
     				String post_id = jsonObject.getString("post_id") ;
@@ -1709,11 +1709,11 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     			// The shared list is cleared before parsing, so a failed request leaves it empty
     			// rather than holding users from the previous post.
     			GlobalArraylists.arrLikesDislikes.clear();
-    			final JSONObject jsonobject1 = new JSONObject(jsonStr);
-    			JSONArray jsonArray1 = jsonobject1.getJSONArray("profile");
-    			for (int i = 0; i < jsonArray1.length(); i++) {
+    			final JSONObject response = new JSONObject(jsonStr);
+    			JSONArray jsonArray = response.getJSONArray("profile");
+    			for (int i = 0; i < jsonArray.length(); i++) {
 
-    				JSONObject jsonObject = jsonArray1.getJSONObject(i);
+    				JSONObject jsonObject = jsonArray.getJSONObject(i);
     				String profileid = jsonObject.getString("profile_id");
     				// The display name is the first and last name joined by one space.
     				String username = jsonObject.getString("firstname")
@@ -1876,17 +1876,17 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     		String jsonStr = service.makeServiceCall(url, 1);
 
     		try {
-    			JSONObject jsonobject2 = new JSONObject(jsonStr);
-    			type_id = jsonobject2.getString("type_id");
-    			msg = jsonobject2.getString("msg");
-    			typeLikes = jsonobject2.getString("type");
-    			totalLikesNew = jsonobject2.getString("all_likes");
-    			allLikes = jsonobject2.getString("likes");
-    			allDislikes = jsonobject2.getString("dislikes");
-    			allCry = jsonobject2.getString("cry");
-    			allPray = jsonobject2.getString("pray");
-    			allLove = jsonobject2.getString("love");
-    			allFinger = jsonobject2.getString("finger");
+    			JSONObject response = new JSONObject(jsonStr);
+    			type_id = response.getString("type_id");
+    			msg = response.getString("msg");
+    			typeLikes = response.getString("type");
+    			totalLikesNew = response.getString("all_likes");
+    			allLikes = response.getString("likes");
+    			allDislikes = response.getString("dislikes");
+    			allCry = response.getString("cry");
+    			allPray = response.getString("pray");
+    			allLove = response.getString("love");
+    			allFinger = response.getString("finger");
     		} catch (JSONException e) {
     			Log.e("Error", e.getMessage());
     			e.printStackTrace();
@@ -2018,9 +2018,9 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     		String jsonStr = service.makeServiceCall(url, 1);
 
     		try {
-    			JSONObject jsonobject2 = new JSONObject(jsonStr);
-    			type_id = jsonobject2.getString("type_id");
-    			msg = jsonobject2.getString("msg");
+    			JSONObject response = new JSONObject(jsonStr);
+    			type_id = response.getString("type_id");
+    			msg = response.getString("msg");
     		} catch (JSONException e) {
     			Log.e("Error", e.getMessage());
     			e.printStackTrace();
