@@ -513,10 +513,6 @@ public class Notifications extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3)
 		{
-			String pidItem=arrPid.get(postion);
-			String typeItem=arrType.get(postion);
-			
-			
 			if(arrType.get(postion).equals("findfriendAccept"))
 			{
 				   shp.edit().putString("FID", arrFid.get(postion)).commit();
@@ -550,7 +546,6 @@ public class Notifications extends Activity
 			{
 				// Any unmatched type is treated like the two post cases above and opens
 				// NotificatonDetail with PID and TYPEGP.
-				String typeGroupItem=arrTypeGroup.get(postion);
 				shp.edit().putString("PID", arrPid.get(postion)).
 				putString("TYPEGP", arrTypeGroup.get(postion)).commit();
 				startActivity(new Intent(Notifications.this,NotificatonDetail.class));

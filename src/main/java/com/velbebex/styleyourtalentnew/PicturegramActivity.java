@@ -1239,9 +1239,6 @@ public class PicturegramActivity extends Activity implements AnimationListener{
     							.putString("VPATH", youtubePath)
     							.putString("POSTID",GlobalArraylists.arrPicturegram.get(position)._postId)
     							.commit();
-    					int lastSlashPos = youtubePath.lastIndexOf('/');
-    					int lenStr = youtubePath.length();
-    					String yo = youtubePath.substring(lastSlashPos+1,lenStr);
     					watchYoutubeVideo(youtubePath);
     				} else{
     					shp.edit()
