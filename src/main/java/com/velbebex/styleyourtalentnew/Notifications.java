@@ -77,7 +77,7 @@ public class Notifications extends Activity
 				
 		setContentView(R.layout.notifications);
 		
-		shp=getSharedPreferences("USER", 0);
+		shp=getSharedPreferences("USER", MODE_PRIVATE);
 		getUserId=shp.getString("USERID", "");
 		getUserIdNew=shp.getString("USERIDNEW", "");
 	 	// init must run first because it assigns listNotif, which is used two lines below.
@@ -161,8 +161,8 @@ public class Notifications extends Activity
 			String jsonStr=service.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2=new JSONObject(jsonStr);
-				JSONArray jsonArray=jsonobject2.getJSONArray("products");
+				JSONObject response=new JSONObject(jsonStr);
+				JSONArray jsonArray=response.getJSONArray("products");
 				
 				// A missing key makes getString throw, which ends the loop. Rows appended before
 				// that stay in the lists, so the screen can show a partial list.
@@ -470,9 +470,9 @@ public class Notifications extends Activity
 			String jsonStr=service.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonobject2=new JSONObject(jsonStr);
-				type_id=jsonobject2.getString("type_id");
-				msg=jsonobject2.getString("msg");
+				JSONObject response=new JSONObject(jsonStr);
+				type_id=response.getString("type_id");
+				msg=response.getString("msg");
 			} catch (JSONException e)
 			{
 				Log.e("Error", e.getMessage());
@@ -513,10 +513,6 @@ public class Notifications extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3)
 		{
-			String pidItem=arrPid.get(postion);
-			String typeItem=arrType.get(postion);
-			
-			
 			if(arrType.get(postion).equals("findfriendAccept"))
 			{
 				   shp.edit().putString("FID", arrFid.get(postion)).commit();
@@ -550,7 +546,6 @@ public class Notifications extends Activity
 			{
 				// Any unmatched type is treated like the two post cases above and opens
 				// NotificatonDetail with PID and TYPEGP.
-				String typeGroupItem=arrTypeGroup.get(postion);
 				shp.edit().putString("PID", arrPid.get(postion)).
 				putString("TYPEGP", arrTypeGroup.get(postion)).commit();
 				startActivity(new Intent(Notifications.this,NotificatonDetail.class));
@@ -566,14 +561,14 @@ public class Notifications extends Activity
 		
 		public void dialogReplyChat()
 		{
-			final Dialog dialogFullPhoto=new Dialog(Notifications.this, R.style.customdialogtheme);
-			dialogFullPhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogFullPhoto.setContentView(R.layout.custom_replychat);
+			final Dialog dialogReply=new Dialog(Notifications.this, R.style.customdialogtheme);
+			dialogReply.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogReply.setContentView(R.layout.custom_replychat);
 			
 			
-			Button btnChatRC=(Button)dialogFullPhoto.findViewById(R.id.btnChatRC);
-			Button btnInterestedRC=(Button)dialogFullPhoto.findViewById(R.id.btnInterestedRC);
-			Button btnCommentRC=(Button)dialogFullPhoto.findViewById(R.id.btnCommentRC);
+			Button btnChatRC=(Button)dialogReply.findViewById(R.id.btnChatRC);
+			Button btnInterestedRC=(Button)dialogReply.findViewById(R.id.btnInterestedRC);
+			Button btnCommentRC=(Button)dialogReply.findViewById(R.id.btnCommentRC);
 			
 			// The comment button is shown only when type matches this exact string.
 			if(type.equals("commnent"))
@@ -615,12 +610,12 @@ public class Notifications extends Activity
 					GlobalArraylists.commentNotfType="notf";
 					shp.edit().putString("POSTID", pid).commit();
 					startActivity(new Intent(Notifications.this, Comments.class));
-					dialogFullPhoto.dismiss();
+					dialogReply.dismiss();
 				}
 			});
 			
 			
-			dialogFullPhoto.show();
+			dialogReply.show();
 			}
 		
 		
@@ -657,9 +652,9 @@ public class Notifications extends Activity
 				String jsonStr=service.makeServiceCall(url, 1);
 				try
 				{
-					JSONObject jsonobject2=new JSONObject(jsonStr);
-					type_id=jsonobject2.getString("type_id");
-					msg=jsonobject2.getString("msg");
+					JSONObject response=new JSONObject(jsonStr);
+					type_id=response.getString("type_id");
+					msg=response.getString("msg");
 				} catch (JSONException e)
 				{
 					Log.e("Error", e.getMessage());
@@ -719,9 +714,9 @@ public class Notifications extends Activity
 				String jsonStr=service.makeServiceCall(url, 1);
 				try
 				{
-					JSONObject jsonobject2=new JSONObject(jsonStr);
-					type_id=jsonobject2.getString("type_id");
-					msg=jsonobject2.getString("msg");
+					JSONObject response=new JSONObject(jsonStr);
+					type_id=response.getString("type_id");
+					msg=response.getString("msg");
 				} catch (JSONException e)
 				{
 					Log.e("Error", e.getMessage());

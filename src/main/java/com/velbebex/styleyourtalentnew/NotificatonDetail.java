@@ -101,7 +101,7 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 		setContentView(R.layout.custom_lifeline);
 		mp = MediaPlayer.create(NotificatonDetail.this, R.raw.sound);
 
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		postId=shp.getString("PID", "");
 		getUserId=shp.getString("USERID", "");
 		typeGp=shp.getString("TYPEGP", "");
@@ -199,8 +199,8 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 			@Override
 			public void onClick(View v) {
-				int likes = Integer.parseInt(dislikes);
-				if (likes > 0) {
+				int dislikeCount = Integer.parseInt(dislikes);
+				if (dislikeCount > 0) {
 					dialogLikesDislike("dislike", "People who dislike this",
 							postId);
 				}
@@ -214,10 +214,6 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 				String imgPath1 = image_url;
 				String vedioPath = video_url;
 				String youtibePath = youtube;
-				post_id = post_id;
-				if (imgPath1.equals("")) {
-
-				}
 				if (!imgPath1.equals("")) {
 					shp.edit().putString("IPATH", imgPath1).commit();
 					popupWindowFullPhoto = popupWindowFullPhoto(imgPath1);
@@ -251,8 +247,6 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 			@Override
 			public void onClick(View v) {
-				post_id = post_id;
-				onwer_id = onwer_id;
 				new PostLikes("").execute();
 			}
 		});
@@ -677,16 +671,15 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String url;
-			url = Webservices.BASE_URL + Webservices.POST_DISLIKES
+			String url = Webservices.BASE_URL + Webservices.POST_DISLIKES
 					+ "loginid=" + getUserId + "&post_id="
 					+ post_id + "&timeline=" + "index";
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			}
 
@@ -740,17 +733,17 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
-				typeLikes = jsonobject1.getString("type");
-				totalLikesNew = jsonobject1.getString("all_likes");
-				allLikes = jsonobject1.getString("likes");
-				allDislikes = jsonobject1.getString("dislikes");
-				allCry = jsonobject1.getString("cry");
-				allPray = jsonobject1.getString("pray");
-				allLove = jsonobject1.getString("love");
-				allFinger = jsonobject1.getString("finger");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
+				typeLikes = response.getString("type");
+				totalLikesNew = response.getString("all_likes");
+				allLikes = response.getString("likes");
+				allDislikes = response.getString("dislikes");
+				allCry = response.getString("cry");
+				allPray = response.getString("pray");
+				allLove = response.getString("love");
+				allFinger = response.getString("finger");
 
 			}
 
@@ -1065,8 +1058,8 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 				JSONObject jsonobject = new JSONObject(Jsonstr);
 				JSONArray jsonarray = jsonobject.getJSONArray("products");
 				if (jsonarray.length() != 0) {
-					for (int in = 0; in < jsonarray.length(); in++) {
-						JSONObject jsonobjectPosts = jsonarray.getJSONObject(in);
+					for (int i = 0; i < jsonarray.length(); i++) {
+						JSONObject jsonobjectPosts = jsonarray.getJSONObject(i);
 						post_id = jsonobjectPosts.getString("post_id");
 						onwer_id = jsonobjectPosts.getString("owner_id");
 						username = jsonobjectPosts.getString("username");
@@ -1269,9 +1262,9 @@ public class NotificatonDetail extends Activity implements AnimationListener {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String Jsonstr = servicehandler.makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject1 = new JSONObject(Jsonstr);
-				type_id = jsonobject1.getString("type_id");
-				msg = jsonobject1.getString("msg");
+				JSONObject response = new JSONObject(Jsonstr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			}
 

@@ -73,7 +73,7 @@ public class VideoChallenge extends Activity
 {
 
 	int RESULT_LOAD_IMAGE = 123;
-	PopupWindow popupWindow, popupWindowDogs;
+	PopupWindow popupWindow, popupWindowUpload;
 	private TextView textNameChallenge, textTimeChallenge, textRating,
 			textRatingTotal, textVoteCast;
 	private EmojiTextView textStatusChallenge;
@@ -109,7 +109,7 @@ public class VideoChallenge extends Activity
 		if (groupId.equals("")) {
 			groupId = "index";
 		}
-		popupWindowDogs = popupWindowDogs();
+		popupWindowUpload = popupWindowUpload();
 		getUserId = shp.getString("USERID", "");
 		getUserIdnew = shp.getString("USERIDNEW", "");
 
@@ -138,7 +138,7 @@ public class VideoChallenge extends Activity
 		btnUploadChallengeVideo.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				popupWindowDogs.showAtLocation(v, Gravity.TOP, 0, 0);
+				popupWindowUpload.showAtLocation(v, Gravity.TOP, 0, 0);
 			}
 		});
 		ratingChallengeVideo
@@ -195,7 +195,7 @@ public class VideoChallenge extends Activity
 		});
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowUpload() {
 
 		popupWindow = new PopupWindow(this);
 
@@ -357,11 +357,10 @@ public class VideoChallenge extends Activity
 
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
-		String id = getUserIdnew;
 		MultipartEntity entityMultipart = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
-			entityMultipart.addPart("member_id", new StringBody(id));
+			entityMultipart.addPart("member_id", new StringBody(getUserIdnew));
 			entityMultipart.addPart("message", new StringBody(statusText));
 			entityMultipart.addPart("upstatusvideoid", new StringBody(postId));
 			entityMultipart.addPart("upstatusvideotimeline",
@@ -952,9 +951,7 @@ public class VideoChallenge extends Activity
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = null;
-
-			view = inflater.inflate(R.layout.custom_lifeline, null);
+			View view = inflater.inflate(R.layout.custom_lifeline, null);
 			RelativeLayout layoutRelativeChallengeRate = (RelativeLayout) view
 					.findViewById(R.id.layoutRelativeChallengeRate);
 			layoutRelativeChallengeRate.setVisibility(View.VISIBLE);
@@ -1116,8 +1113,6 @@ public class VideoChallenge extends Activity
 			textComments.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View clickedView) {
 					GlobalArraylists.commentType = "c";
-					String chalngId = GlobalArraylists.arrVideoChallenge
-							.get(position).chalngId;
 					shp.edit()
 							.putString(
 									"POSTID",
@@ -1176,7 +1171,6 @@ public class VideoChallenge extends Activity
 					video_drive = videoObject.getString("video_drive");
 					you_tube = videoObject.getString("you_tube");
 					rating = videoObject.getString("rating");
-					String rate1 = videoObject.getString("rating");
 					outof = videoObject.getString("outof");
 					totalVotes = videoObject.getString("totalvotes");
 					thumbnailVideo = videoObject.getString("video_thumb_url");
@@ -1226,7 +1220,7 @@ public class VideoChallenge extends Activity
 			progressGridChallenge.setVisibility(View.GONE);
 			listChallengVideos.setAdapter(new CustomChallengeAdapter());
 			if (rating == null) {
-				Toast.makeText(getApplicationContext(), "Fatal Error", 1).show();
+				Toast.makeText(getApplicationContext(), "Fatal Error", Toast.LENGTH_LONG).show();
 				return;
 			}
 			rate = Float.parseFloat(rating);
