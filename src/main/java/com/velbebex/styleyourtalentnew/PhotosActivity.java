@@ -219,14 +219,14 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String url = Webservices.BASE_URL + Webservices.GET_ALBUMS+getUserId;
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 			try {
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject jsonObject = new JSONObject(jsonStr);
 
-				coverPic = jsonobject2.getString("cover");
-				GlobalArraylists.COVER_COUNT = jsonobject2.getString("covercount"); 
-				profilePic = jsonobject2.getString("profile");
-				GlobalArraylists.PROFILE_COUNT = jsonobject2.getString("profilecount");
-				timelinePic = jsonobject2.getString("timeline");
-				GlobalArraylists.TIMELINE_COUNT = jsonobject2.getString("timelinecount");
+				coverPic = jsonObject.getString("cover");
+				GlobalArraylists.COVER_COUNT = jsonObject.getString("covercount"); 
+				profilePic = jsonObject.getString("profile");
+				GlobalArraylists.PROFILE_COUNT = jsonObject.getString("profilecount");
+				timelinePic = jsonObject.getString("timeline");
+				GlobalArraylists.TIMELINE_COUNT = jsonObject.getString("timelinecount");
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -305,9 +305,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				mTypeId = jsonobject2.getString("type_id");
-				msg = jsonobject2.getString("msg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				mTypeId = jsonObject.getString("type_id");
+				msg = jsonObject.getString("msg");
 
 			} 
 			catch (JSONException e) 
@@ -360,9 +360,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id = jsonobject2.getString("type_id");
-				msg = jsonobject2.getString("msg");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				type_id = jsonObject.getString("type_id");
+				msg = jsonObject.getString("msg");
 
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
@@ -410,8 +410,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				JSONArray jsonArray = jsonobject2.getJSONArray("photos");
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				JSONArray jsonArray = jsonObject.getJSONArray("photos");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
