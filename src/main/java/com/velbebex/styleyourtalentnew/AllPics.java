@@ -59,7 +59,7 @@ public class AllPics extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.all_pics);
 
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 
 		// Compared with ==, so this branch is taken only when CHECK_FRIENDS_USER holds the same
 		// String instance as the literal "user".
@@ -97,8 +97,7 @@ public class AllPics extends Activity
 	{
 		progressAllPhotos = (ProgressBar) findViewById(R.id.progressAllPhotos);
 		textHeaderPhotos=(TextView)findViewById(R.id.textHeaderPhotos);
-		String title=GlobalArraylists.photoTitle;
-		textHeaderPhotos.setText(title);
+		textHeaderPhotos.setText(GlobalArraylists.photoTitle);
 		gridPhotos = (GridView) findViewById(R.id.gridAllPhots);
 		new GetUploadedPics().execute();
 	}
