@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 public class ViewPagerAdapter extends PagerAdapter {
 
-    GestureImageView imgflag;
+    GestureImageView imagePager;
 
 
     LayoutInflater inflater;
     Context context;
-    ArrayList<GlobalDatabase> arrFlag;
+    ArrayList<GlobalDatabase> arrImages;
     PopupWindow popupWindowFullPhoto;
     boolean flag = false;
     int pos;
@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public ViewPagerAdapter(Context context, ArrayList<GlobalDatabase> arrImages, int pos) {
 
         this.context = context;
-        this.arrFlag = arrImages;
+        this.arrImages = arrImages;
         this.pos = pos;
 
 
@@ -43,7 +43,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
 
-        return arrFlag.size();
+        return arrImages.size();
     }
 
     @Override
@@ -59,13 +59,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        imgflag = (GestureImageView) itemView.findViewById(R.id.imagePager);
+        imagePager = (GestureImageView) itemView.findViewById(R.id.imagePager);
         progressSwipe = (ProgressBar) itemView.findViewById(R.id.progressSwipe);
         // Keep this page's progress bar; the field is overwritten when neighbouring pages are created
         final ProgressBar itemProgress = progressSwipe;
 
 
-        Picasso.with(context).load(arrFlag.get(position).pImage).into(imgflag, new Callback() {
+        Picasso.with(context).load(arrImages.get(position).pImage).into(imagePager, new Callback() {
 
 
             @Override
@@ -80,7 +80,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         });
 
 
-        imgflag.setOnClickListener(new View.OnClickListener() {
+        imagePager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -99,7 +99,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
     //Full-screen photo PopupWindow
-    public PopupWindow popupWindowFullPhoto(String i) {
+    public PopupWindow popupWindowFullPhoto(String path) {
 
         final PopupWindow popupWindow = new PopupWindow(context);
         LayoutInflater layoutInflater
@@ -112,7 +112,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         GestureImageView imageFullPhoto = (GestureImageView) popupView.findViewById(R.id.imageFullPic);
-        Picasso.with(context).load(i).into(imageFullPhoto);
+        Picasso.with(context).load(path).into(imageFullPhoto);
 
         popupWindow.setContentView(popupView);
         return popupWindow;
