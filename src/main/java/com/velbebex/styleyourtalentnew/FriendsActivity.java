@@ -132,36 +132,36 @@ public class FriendsActivity extends TabActivity {
 		protected void onPostExecute(Void result) {
 			tabHost = getTabHost();
 			
-			TabSpec songspec;
+			TabSpec requestsSpec;
 			// An empty list, or one whose first entry has an empty msgProfileId, gets the "No
 			// Requests" label. Otherwise the count goes into the tag and the indicator, so three
 			// entries give "(3) Requests". Both branches open RequestActivity.
 			if(GlobalArraylists.arrFriendRequests.isEmpty() || GlobalArraylists.arrFriendRequests.get(0).msgProfileId.equals("")){
-				 songspec = tabHost.newTabSpec("No Requests");
-				 songspec.setIndicator("No Requests");
-				 Intent songsIntent = new Intent(FriendsActivity.this,RequestActivity.class);
-				 songspec.setContent(songsIntent);
+				 requestsSpec = tabHost.newTabSpec("No Requests");
+				 requestsSpec.setIndicator("No Requests");
+				 Intent requestsIntent = new Intent(FriendsActivity.this,RequestActivity.class);
+				 requestsSpec.setContent(requestsIntent);
 				 
 			}else{
-				songspec = tabHost.newTabSpec("("+GlobalArraylists.arrFriendRequests.size()+") Requests");
-				songspec.setIndicator("("+GlobalArraylists.arrFriendRequests.size()+") Requests");
-				Intent songsIntent = new Intent(FriendsActivity.this,RequestActivity.class);
-				songspec.setContent(songsIntent);
+				requestsSpec = tabHost.newTabSpec("("+GlobalArraylists.arrFriendRequests.size()+") Requests");
+				requestsSpec.setIndicator("("+GlobalArraylists.arrFriendRequests.size()+") Requests");
+				Intent requestsIntent = new Intent(FriendsActivity.this,RequestActivity.class);
+				requestsSpec.setContent(requestsIntent);
 			}
 			
 			//Friends Tab
-			TabSpec videospec = tabHost.newTabSpec("Friends");
-			videospec.setIndicator("Friends");
-			Intent videosIntent = new Intent(FriendsActivity.this,FriendListActivity.class);
-			videospec.setContent(videosIntent);
+			TabSpec friendsSpec = tabHost.newTabSpec("Friends");
+			friendsSpec.setIndicator("Friends");
+			Intent friendsIntent = new Intent(FriendsActivity.this,FriendListActivity.class);
+			friendsSpec.setContent(friendsIntent);
 			
 			// Both tabs are added only when USERID equals USERIDNEW; otherwise only the Friends
 			// tab is shown, so the requests tab appears just for the user's own list.
 			if(getUserId.equals(getUserIdNew)){
-				tabHost.addTab(songspec);
-				tabHost.addTab(videospec);
+				tabHost.addTab(requestsSpec);
+				tabHost.addTab(friendsSpec);
 			}else{
-				tabHost.addTab(videospec);
+				tabHost.addTab(friendsSpec);
 			}
 			
 			//Tab title colour
