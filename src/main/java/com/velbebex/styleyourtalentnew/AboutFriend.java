@@ -41,7 +41,7 @@ public class AboutFriend extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.friends_detail);
 		
-		shp=getSharedPreferences("USER",0);
+		shp=getSharedPreferences("USER",MODE_PRIVATE);
 		getUserId=shp.getString("USERID", "");
 		getUserIdNew=shp.getString("USERIDNEW", "");
 		getFId=shp.getString("FID", "");

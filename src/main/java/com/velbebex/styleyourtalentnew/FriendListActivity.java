@@ -53,7 +53,7 @@ public class FriendListActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friendlist_layout);
 
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		getUserId=shp.getString("USERID", "");
 		init();
 	}
@@ -282,8 +282,7 @@ public class FriendListActivity extends Activity
 				// skip the image when the path could not be turned into a URL
 				if (url != null)
 				{
-				String p = url.toString();
-				Picasso.with(FriendListActivity.this).load(p).error(R.drawable.profilepic).into(imageFriends);
+				Picasso.with(FriendListActivity.this).load(url.toString()).error(R.drawable.profilepic).into(imageFriends);
 				}
 
 

@@ -37,7 +37,7 @@ public class FriendProfile extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_tabs);
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		getFId = shp.getString("FID", "");
 		getFImage = shp.getString("FIMAGE", "");
 		shp.edit().putString("FRIENDID", getFId).commit();

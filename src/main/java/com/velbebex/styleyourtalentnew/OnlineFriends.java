@@ -74,7 +74,7 @@ public class OnlineFriends extends ActionBarActivity {
 		 // Runs when Internet available
 		 if(AppStatus.getInstance(OnlineFriends.this).isOnline()){
 			 init();
-			 shp = getSharedPreferences("USER", 0);
+			 shp = getSharedPreferences("USER", MODE_PRIVATE);
 			 getUserId=shp.getString("USERIDNEW", "");
 			 adapter=new CustomOnlineFriendsAdapter();
 			 new GetOnlineFriends().execute();	

@@ -504,7 +504,7 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 					            m_view.setY(y_cord - y);  
 					            if(x_cord >= screenCenter)
 								{
-					            	m_view.setRotation((float) ((x_cord - screenCenter) *0.09817477042468103));
+					            	m_view.setRotation((float) ((x_cord - screenCenter) * (Math.PI / 32)));
 									
 					            	if(x_cord > screenCenter + (screenCenter/2))
 									{
@@ -527,7 +527,7 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 								}
 								else
 								{
-									m_view.setRotation((float) ((x_cord - screenCenter) *0.09817477042468103));
+									m_view.setRotation((float) ((x_cord - screenCenter) * (Math.PI / 32)));
 									
 									if(x_cord < screenCenter/2)
 									{
