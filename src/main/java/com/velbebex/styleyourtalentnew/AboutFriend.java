@@ -106,17 +106,17 @@ public class AboutFriend extends Activity
 				// first load.
 				for(int i=0;i<array.length();i++)
 				{
-					JSONObject jsonobject2=array.getJSONObject(i);
-					profileId=jsonobject2.getString("profile_id");
-					firstName=jsonobject2.getString("firstname");
-					lastName=jsonobject2.getString("lastname");
-					userName=jsonobject2.getString("username");
-					contact=jsonobject2.getString("contactno");
-					email=jsonobject2.getString("email");
-					dob=jsonobject2.getString("dob");
-					genders=jsonobject2.getString("gender");
-					cover_image=jsonobject2.getString("coverimg");
-					interested=jsonobject2.getString("interested");
+					JSONObject profile=array.getJSONObject(i);
+					profileId=profile.getString("profile_id");
+					firstName=profile.getString("firstname");
+					lastName=profile.getString("lastname");
+					userName=profile.getString("username");
+					contact=profile.getString("contactno");
+					email=profile.getString("email");
+					dob=profile.getString("dob");
+					genders=profile.getString("gender");
+					cover_image=profile.getString("coverimg");
+					interested=profile.getString("interested");
 				}
 				
 			}

@@ -179,11 +179,11 @@ public class FriendListActivity extends Activity
 				JSONArray jsonArray=jsonObject.getJSONArray("friends");
 				for(int i=0;i<jsonArray.length();i++)
 				{
-					JSONObject jsonobject2=jsonArray.getJSONObject(i);
-					String fId=jsonobject2.getString("friend_id");
-					String fImage=jsonobject2.getString("image");
-					String fCity=jsonobject2.getString("city");
-					String fUsername=jsonobject2.getString("username");
+					JSONObject friend=jsonArray.getJSONObject(i);
+					String fId=friend.getString("friend_id");
+					String fImage=friend.getString("image");
+					String fCity=friend.getString("city");
+					String fUsername=friend.getString("username");
 					
 					// Friend rows fill the four unused fields with empty strings.
 					GlobalArraylists.arrFriends.add(new GlobalDatabase(fId, fImage, fCity, fUsername, "", "", "", ""));

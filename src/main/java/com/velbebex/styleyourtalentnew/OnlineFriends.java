@@ -199,8 +199,8 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  JSONObject jsnobject = new JSONObject(jsonStr);
-        	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
+        	  JSONObject response = new JSONObject(jsonStr);
+        	  JSONArray jsonArray = response.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
         	    JSONObject jsonObject = jsonArray.getJSONObject(j); 
         	    String uid = jsonObject.getString("friend_id");
@@ -253,8 +253,8 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  JSONObject jsnobject = new JSONObject(jsonStr);
-        	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
+        	  JSONObject response = new JSONObject(jsonStr);
+        	  JSONArray jsonArray = response.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
         	    JSONObject jsonObject = jsonArray.getJSONObject(j); 
         	    String uid = jsonObject.getString("friend_id");

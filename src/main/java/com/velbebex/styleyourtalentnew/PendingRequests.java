@@ -291,9 +291,9 @@ public class PendingRequests extends ActionBarActivity implements
 			try {
 				GlobalArraylists.arrPendingRequests.clear();
 
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 
-				JSONArray jsonArray = jsonobject2.getJSONArray("profile");
+				JSONArray jsonArray = response.getJSONArray("profile");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -365,9 +365,9 @@ public class PendingRequests extends ActionBarActivity implements
 
 			try {
 
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id = jsonobject2.getString("type");
-				msg = jsonobject2.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id = response.getString("type");
+				msg = response.getString("msg");
 
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
@@ -420,9 +420,9 @@ public class PendingRequests extends ActionBarActivity implements
 
 			try {
 
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id = jsonobject2.getString("type");
-				msg = jsonobject2.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id = response.getString("type");
+				msg = response.getString("msg");
 
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());

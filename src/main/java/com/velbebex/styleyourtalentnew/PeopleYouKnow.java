@@ -121,8 +121,8 @@ public class PeopleYouKnow extends Activity {
 
 			try {
 
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				JSONArray jsonArray = jsonobject2.getJSONArray("profile");
+				JSONObject response = new JSONObject(jsonStr);
+				JSONArray jsonArray = response.getJSONArray("profile");
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -269,9 +269,9 @@ public class PeopleYouKnow extends Activity {
 
 			try {
 
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				type_id = jsonobject2.getString("type_id");
-				msg = jsonobject2.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());

@@ -373,9 +373,9 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 		  try 
 			{
 				
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 				
-				JSONArray jsonArray = jsonobject2.getJSONArray("profile");
+				JSONArray jsonArray = response.getJSONArray("profile");
 				
 				// first card is the swipe hint placeholder
 				profiles.add(new GlobalDatabase("", "2130838111", "", "", "", "", "", ""));

@@ -185,9 +185,9 @@ public class SwipwAcceptRL extends ActionBarActivity {
 						1);
 				
 				try {
-					JSONObject jsonobject2 = new JSONObject(jsonStr);
-					type_id = jsonobject2.getString("type");	
-					msg= jsonobject2.getString("msg");
+					JSONObject response = new JSONObject(jsonStr);
+					type_id = response.getString("type");	
+					msg= response.getString("msg");
 				} catch (JSONException e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
@@ -233,9 +233,9 @@ public class SwipwAcceptRL extends ActionBarActivity {
 						1);
 				
 				try {
-					JSONObject jsonobject2 = new JSONObject(jsonStr);
-					type_id = jsonobject2.getString("type");	
-					msg= jsonobject2.getString("msg");
+					JSONObject response = new JSONObject(jsonStr);
+					type_id = response.getString("type");	
+					msg= response.getString("msg");
 				} catch (JSONException e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
@@ -277,8 +277,8 @@ public class SwipwAcceptRL extends ActionBarActivity {
 					1);
 			try {
 				GlobalArraylists.arrAcceptRqstFrnds.clear();
-				JSONObject jsonobject2 = new JSONObject(jsonStr);
-				jsonArray = jsonobject2.getJSONArray("profile");
+				JSONObject response = new JSONObject(jsonStr);
+				jsonArray = response.getJSONArray("profile");
 				
 				// first card is a placeholder whose image is a drawable resource id
 				GlobalArraylists.arrAcceptRqstFrnds.add(new GlobalDatabase("", "2130838112", "", "", "", "", "", ""));
