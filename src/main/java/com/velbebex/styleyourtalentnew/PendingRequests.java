@@ -192,16 +192,16 @@ public class PendingRequests extends ActionBarActivity implements
 	}
 
 	public void dialogReplyChat(final int position) {
-		final Dialog dialogFullPhoto = new Dialog(PendingRequests.this,
+		final Dialog replyDialog = new Dialog(PendingRequests.this,
 				R.style.customdialogtheme);
-		dialogFullPhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogFullPhoto.setContentView(R.layout.custom_replychat);
+		replyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		replyDialog.setContentView(R.layout.custom_replychat);
 
-		Button btnChatRC = (Button) dialogFullPhoto
+		Button btnChatRC = (Button) replyDialog
 				.findViewById(R.id.btnChatRC);
-		Button btnInterestedRC = (Button) dialogFullPhoto
+		Button btnInterestedRC = (Button) replyDialog
 				.findViewById(R.id.btnInterestedRC);
-		Button btnCommentRC = (Button) dialogFullPhoto
+		Button btnCommentRC = (Button) replyDialog
 				.findViewById(R.id.btnCommentRC);
 
 		btnChatRC.setText("Chat");
@@ -242,7 +242,7 @@ public class PendingRequests extends ActionBarActivity implements
 		});
 
 		// Closing the dialog reloads the request list
-		dialogFullPhoto.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		replyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -252,7 +252,7 @@ public class PendingRequests extends ActionBarActivity implements
 			}
 		});
 
-		dialogFullPhoto.show();
+		replyDialog.show();
 	}
 
 	class Holder {
@@ -301,12 +301,12 @@ public class PendingRequests extends ActionBarActivity implements
 
 					String profileid = jsonObject.getString("profile_id");
 					String username = jsonObject.getString("username");
-					String msg = jsonObject.getString("type");
+					String type = jsonObject.getString("type");
 					String profileimage = jsonObject.getString("profileimg");
 					String f_r_id = jsonObject.getString("f_r_id");
 
 					GlobalArraylists.arrPendingRequests.add(new GlobalDatabase(
-							profileid, username, profileimage, msg, f_r_id, "",
+							profileid, username, profileimage, type, f_r_id, "",
 							""));
 
 				}

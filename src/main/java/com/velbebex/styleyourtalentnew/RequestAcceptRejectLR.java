@@ -184,7 +184,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 	{
 		PopupWindow popupWindow = new PopupWindow(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View allReels = inflater.inflate(R.layout.gender_layout,null);
+		View popupView = inflater.inflate(R.layout.gender_layout,null);
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
@@ -193,7 +193,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 		arrGender.add("Female");
 		arrGender.add("Both");
 		
-		ListView listGender = (ListView)allReels.findViewById(R.id.listGender);
+		ListView listGender = (ListView)popupView.findViewById(R.id.listGender);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_single_choice, arrGender);
 		listGender.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listGender.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class RequestAcceptRejectLR extends ActionBarActivity implements OnClickL
 				finish();
 			}
 		});
-		popupWindow.setContentView(allReels);
+		popupWindow.setContentView(popupView);
 		return popupWindow;
 	}
 
@@ -417,7 +417,7 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 				final RoundedImageView m_image = (RoundedImageView) m_view.findViewById(R.id.sp_image);
 				TextView textNameReqstUser = (TextView) m_view.findViewById(R.id.textNameReqstUser);
 				LinearLayout m_topLayout = (LinearLayout) m_view.findViewById(R.id.sp_color);
-				LinearLayout m_TopLayout = (LinearLayout) m_view.findViewById(R.id.sp_linh);
+				LinearLayout m_nameLayout = (LinearLayout) m_view.findViewById(R.id.sp_linh);
 				m_view.setLayoutParams(new android.widget.LinearLayout.LayoutParams(windowwidth - 80,800+200));
 				m_view.setX(40);
 				m_view.setY(5);
@@ -439,13 +439,13 @@ private class GetFindFrnd extends AsyncTask<Void, Void, Void>
 				if(image.startsWith("http"))
 				{
 					Picasso.with(RequestAcceptRejectLR.this).load(image).into(m_image);
-					m_TopLayout.setVisibility(View.VISIBLE);
+					m_nameLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
 					
 					Picasso.with(RequestAcceptRejectLR.this).load(R.drawable.swipe).into(m_image);
-					m_TopLayout.setVisibility(View.GONE);
+					m_nameLayout.setVisibility(View.GONE);
 				}
 						        
 				if(i==0)

@@ -258,8 +258,8 @@ public class RequestActivity extends Activity {
             String url = Webservices.BASE_URL + Webservices.GET_ACCEPTREQST
                     + "logged_in_username=" + getUserIdNew + "&page_owner=" + fid
                     + "&page=vpb_request_add_as_friend";
-            ServiceHandler jsonParser = new ServiceHandler();
-            String jsonStr = jsonParser.makeServiceCall(url, 1);
+            ServiceHandler service = new ServiceHandler();
+            String jsonStr = service.makeServiceCall(url, 1);
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 type_id = jsonObject.getString("type_id");

@@ -106,14 +106,14 @@ public class SwipwAcceptRL extends ActionBarActivity {
 	
 	  public void dialogReplyChat() {
 
-			final Dialog dialogFullPhoto = new Dialog(SwipwAcceptRL.this,R.style.customdialogtheme);
-		    dialogFullPhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			final Dialog replyDialog = new Dialog(SwipwAcceptRL.this,R.style.customdialogtheme);
+		    replyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		    dialogFullPhoto.setContentView(R.layout.custom_replychat);
+		    replyDialog.setContentView(R.layout.custom_replychat);
 		    
-		    Button btnChatRC=(Button) dialogFullPhoto.findViewById(R.id.btnChatRC);
-		    Button btnInterestedRC=(Button) dialogFullPhoto.findViewById(R.id.btnInterestedRC);
-		    Button btnCommentRC=(Button) dialogFullPhoto.findViewById(R.id.btnCommentRC);
+		    Button btnChatRC=(Button) replyDialog.findViewById(R.id.btnChatRC);
+		    Button btnInterestedRC=(Button) replyDialog.findViewById(R.id.btnInterestedRC);
+		    Button btnCommentRC=(Button) replyDialog.findViewById(R.id.btnCommentRC);
 		    
 		    btnChatRC.setVisibility(View.GONE);
 		    btnChatRC.setText("Chat");
@@ -147,7 +147,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 			});
 		    
 		   
-		    dialogFullPhoto.setOnDismissListener(new OnDismissListener() {
+		    replyDialog.setOnDismissListener(new OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -157,7 +157,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 					
 				}
 			});
-		    dialogFullPhoto.show();
+		    replyDialog.show();
 	  }
 	  
 	  private class Accepted extends AsyncTask<Void, Void, Void> {
@@ -248,8 +248,8 @@ public class SwipwAcceptRL extends ActionBarActivity {
 				progress.dismiss();
 				if ("1".equals(type_id)) {
 					Toast.makeText(getApplicationContext(), msg, 1000).show();
-					Intent findFriend=new Intent(SwipwAcceptRL.this,MainScreen.class);
-					startActivity(findFriend);
+					Intent mainScreen=new Intent(SwipwAcceptRL.this,MainScreen.class);
+					startActivity(mainScreen);
 					finish();					
 				} else {Toast.makeText(getApplicationContext(), msg, 1000).show();}
 
@@ -388,7 +388,7 @@ public class SwipwAcceptRL extends ActionBarActivity {
 				final RoundedImageView m_image = (RoundedImageView) m_view.findViewById(R.id.sp_image);
 				TextView textNameReqstUser = (TextView) m_view.findViewById(R.id.textNameReqstUser);
 				LinearLayout m_topLayout= (LinearLayout) m_view.findViewById(R.id.sp_color);
-				LinearLayout m_TopLayout= (LinearLayout) m_view.findViewById(R.id.sp_linh);
+				LinearLayout m_nameLayout= (LinearLayout) m_view.findViewById(R.id.sp_linh);
 				
 				m_view.setLayoutParams(new LinearLayout.LayoutParams(windowwidth-80, 750));
 				m_view.setX(40);
@@ -401,12 +401,12 @@ public class SwipwAcceptRL extends ActionBarActivity {
 				
 				 if (image.startsWith("http")){
 					 Picasso.with(SwipwAcceptRL.this).load(image).into(m_image);	
-					 m_TopLayout.setVisibility(View.VISIBLE);
+					 m_nameLayout.setVisibility(View.VISIBLE);
 				    } 
 				    else
 				    {
 				    	Picasso.with(SwipwAcceptRL.this).load(R.drawable.swipeaccept).into(m_image);
-				    	m_TopLayout.setVisibility(View.GONE);
+				    	m_nameLayout.setVisibility(View.GONE);
 				    }
 				
 
