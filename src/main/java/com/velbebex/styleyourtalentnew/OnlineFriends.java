@@ -74,7 +74,7 @@ public class OnlineFriends extends ActionBarActivity {
 		 // Runs when Internet available
 		 if(AppStatus.getInstance(OnlineFriends.this).isOnline()){
 			 init();
-			 shp = getSharedPreferences("USER", 0);
+			 shp = getSharedPreferences("USER", MODE_PRIVATE);
 			 getUserId=shp.getString("USERIDNEW", "");
 			 adapter=new CustomOnlineFriendsAdapter();
 			 new GetOnlineFriends().execute();	
@@ -199,8 +199,8 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  JSONObject jsnobject = new JSONObject(jsonStr);
-        	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
+        	  JSONObject response = new JSONObject(jsonStr);
+        	  JSONArray jsonArray = response.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
         	    JSONObject jsonObject = jsonArray.getJSONObject(j); 
         	    String uid = jsonObject.getString("friend_id");
@@ -253,8 +253,8 @@ public class OnlineFriends extends ActionBarActivity {
           // Making a request to url and getting response
           String jsonStr = sh.makeServiceCall(url, 1);
           try {
-        	  JSONObject jsnobject = new JSONObject(jsonStr);
-        	  JSONArray jsonArray = jsnobject.getJSONArray("friends");
+        	  JSONObject response = new JSONObject(jsonStr);
+        	  JSONArray jsonArray = response.getJSONArray("friends");
         	  for (int j = 0; j < jsonArray.length(); j++) { 
         	    JSONObject jsonObject = jsonArray.getJSONObject(j); 
         	    String uid = jsonObject.getString("friend_id");
