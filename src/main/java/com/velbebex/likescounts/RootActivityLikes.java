@@ -64,11 +64,11 @@ public class RootActivityLikes extends TabActivity {
 		iv.setImageResource(R.drawable.all_likes);
 		// TextView and ImageView are instantiated based on xml file
 
-		Intent photosIntent = new Intent(this, AllActivity.class);
+		Intent allIntent = new Intent(this, AllActivity.class);
 		// Tags such as "All" identify tabs for TabHost lookups like setCurrentTabByTag, so each
 		// must stay unique.
-		TabHost.TabSpec tabSpecAndroid = tabHost.newTabSpec("All")
-				.setIndicator(view).setContent(photosIntent);
+		TabHost.TabSpec allSpec = tabHost.newTabSpec("All")
+				.setIndicator(view).setContent(allIntent);
 
 		// Tab for likes
 		View view1 = LayoutInflater.from(this).inflate(
@@ -82,14 +82,14 @@ public class RootActivityLikes extends TabActivity {
 		// hands, crying, love, middle finger.
 		iv1.setImageResource(R.drawable.like1);
 
-		TabSpec songspec = tabHost.newTabSpec("Likes");
-		songspec.setIndicator(view1);
+		TabSpec likesSpec = tabHost.newTabSpec("Likes");
+		likesSpec.setIndicator(view1);
 
-		Intent songsIntent = new Intent(this, LikesActivity.class);
+		Intent likesIntent = new Intent(this, LikesActivity.class);
 		// Only the Likes tab's intent carries FLAG_ACTIVITY_CLEAR_TOP; the other tabs start their
 		// activities without flags.
-		songsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		songspec.setContent(songsIntent);
+		likesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		likesSpec.setContent(likesIntent);
 
 		// Tab for dislikes
 		View view2 = LayoutInflater.from(this).inflate(R.layout.custom_likestabs, null);
@@ -98,10 +98,10 @@ public class RootActivityLikes extends TabActivity {
 		final ImageView iv2 = (ImageView) view2.findViewById(R.id.imageAllTab);
 		iv2.setImageResource(R.drawable.dislike);
 
-		TabSpec videospec = tabHost.newTabSpec("Dislikes");
-		videospec.setIndicator(view2);
-		Intent videosIntent = new Intent(this, DislikeActivity.class);
-		videospec.setContent(videosIntent);
+		TabSpec dislikesSpec = tabHost.newTabSpec("Dislikes");
+		dislikesSpec.setIndicator(view2);
+		Intent dislikesIntent = new Intent(this, DislikeActivity.class);
+		dislikesSpec.setContent(dislikesIntent);
 
 		// Tab for prayers
 		View view3 = LayoutInflater.from(this).inflate(R.layout.custom_likestabs, null);
@@ -110,11 +110,11 @@ public class RootActivityLikes extends TabActivity {
 		final ImageView iv3 = (ImageView) view3.findViewById(R.id.imageAllTab);
 		iv3.setImageResource(R.drawable.praying_hands);
 
-		TabSpec videospec1 = tabHost.newTabSpec("Pray");
-		videospec1.setIndicator(view3);
+		TabSpec praySpec = tabHost.newTabSpec("Pray");
+		praySpec.setIndicator(view3);
 
-		Intent videosIntent1 = new Intent(this, PrayActivity.class);
-		videospec1.setContent(videosIntent1);
+		Intent prayIntent = new Intent(this, PrayActivity.class);
+		praySpec.setContent(prayIntent);
 		
 		// Tab for cries
 		View view4 = LayoutInflater.from(this).inflate(R.layout.custom_likestabs, null);
@@ -123,11 +123,11 @@ public class RootActivityLikes extends TabActivity {
 		final ImageView iv4 = (ImageView) view4.findViewById(R.id.imageAllTab);
 		iv4.setImageResource(R.drawable.crying);
 
-		TabSpec videospec2 = tabHost.newTabSpec("Cry");
-		videospec2.setIndicator(view4);
+		TabSpec crySpec = tabHost.newTabSpec("Cry");
+		crySpec.setIndicator(view4);
 
-		Intent videosIntent2 = new Intent(this, CryActivity.class);
-		videospec2.setContent(videosIntent2);
+		Intent cryIntent = new Intent(this, CryActivity.class);
+		crySpec.setContent(cryIntent);
 		
 		// Tab for love
 		View view5 = LayoutInflater.from(this).inflate(R.layout.custom_likestabs, null);
@@ -136,11 +136,11 @@ public class RootActivityLikes extends TabActivity {
 		final ImageView iv5 = (ImageView) view5.findViewById(R.id.imageAllTab);
 		iv5.setImageResource(R.drawable.love);
 
-		TabSpec videospec5 = tabHost.newTabSpec("Love");
-		videospec5.setIndicator(view5);
+		TabSpec loveSpec = tabHost.newTabSpec("Love");
+		loveSpec.setIndicator(view5);
 
-		Intent videosIntent5 = new Intent(this, LoveActivity.class);
-		videospec5.setContent(videosIntent5);
+		Intent loveIntent = new Intent(this, LoveActivity.class);
+		loveSpec.setContent(loveIntent);
 		
 		// Tab for middle fingers
 		View view6 = LayoutInflater.from(this).inflate(R.layout.custom_likestabs, null);
@@ -149,21 +149,21 @@ public class RootActivityLikes extends TabActivity {
 		final ImageView iv6 = (ImageView) view6.findViewById(R.id.imageAllTab);
 		iv6.setImageResource(R.drawable.middle_finger);
 
-		TabSpec videospec6 = tabHost.newTabSpec("Finger");
-		videospec6.setIndicator(view6);
+		TabSpec fingerSpec = tabHost.newTabSpec("Finger");
+		fingerSpec.setIndicator(view6);
 
-		Intent videosIntent6 = new Intent(this, FingerActivity.class);
-		videospec6.setContent(videosIntent6);
+		Intent fingerIntent = new Intent(this, FingerActivity.class);
+		fingerSpec.setContent(fingerIntent);
 
 		// Adding all TabSpec to TabHost
-		tabHost.addTab(tabSpecAndroid);
+		tabHost.addTab(allSpec);
 		// Tab positions follow the order of the addTab calls, not the order the specs were built.
 		// All is added first, so TabHost shows it by default.
-		tabHost.addTab(songspec);
-		tabHost.addTab(videospec);
-		tabHost.addTab(videospec1);
-		tabHost.addTab(videospec2);
-		tabHost.addTab(videospec5);
-		tabHost.addTab(videospec6);
+		tabHost.addTab(likesSpec);
+		tabHost.addTab(dislikesSpec);
+		tabHost.addTab(praySpec);
+		tabHost.addTab(crySpec);
+		tabHost.addTab(loveSpec);
+		tabHost.addTab(fingerSpec);
 	}
 }
