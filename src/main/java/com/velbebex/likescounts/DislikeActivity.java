@@ -49,7 +49,7 @@ public class DislikeActivity extends Activity {
 		RelativeLayout llHeaderPeople = (RelativeLayout) findViewById(R.id.llHeaderPeople);
 		llHeaderPeople.setVisibility(View.GONE);
 		// Missing keys default to "", which is then sent as an empty query value.
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		postiid = shp.getString("postiid", "");
 		timel = shp.getString("timel", "");
 		// init() must run before execute() and before the click listener is set. onPreExecute uses
