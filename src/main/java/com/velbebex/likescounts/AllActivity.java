@@ -201,13 +201,13 @@ public class AllActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray jsonArray = jsonObject.getJSONArray("profile");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonobject2 = jsonArray.getJSONObject(i);
-					String possible_friend_id = jsonobject2
+					JSONObject profile = jsonArray.getJSONObject(i);
+					String profileId = profile
 							.getString("profile_id");
-					String username = jsonobject2.getString("username");
-					String profileimg = jsonobject2
+					String username = profile.getString("username");
+					String profileimg = profile
 							.getString("profileimg");
-					arrId.add(possible_friend_id);
+					arrId.add(profileId);
 					arrName.add(username);
 					arrImage.add(profileimg);
 				}

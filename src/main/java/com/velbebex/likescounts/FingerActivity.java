@@ -250,16 +250,16 @@ public class FingerActivity extends Activity {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonobject2 = jsonArray.getJSONObject(i);
+					JSONObject profile = jsonArray.getJSONObject(i);
 
 					// All three fields are read before any list is added to, so a missing key
 					// throws before the lists fall out of step.
-					String possible_friend_id = jsonobject2
+					String profileId = profile
 							.getString("profile_id");
-					String username = jsonobject2.getString("username");
-					String profileimg = jsonobject2.getString("profileimg");
+					String username = profile.getString("username");
+					String profileimg = profile.getString("profileimg");
 
-					arrId.add(possible_friend_id);
+					arrId.add(profileId);
 					arrName.add(username);
 					arrImage.add(profileimg);
 				}

@@ -135,10 +135,10 @@ public class PrayActivity extends Activity {
 					// All three fields are read before any list grows, so a missing field ends the
 					// loop without making the lists different lengths. People parsed before that
 					// point are kept.
-					JSONObject jsonobject2 = jsonArray.getJSONObject(i);
-					String id = jsonobject2.getString("profile_id");
-					String name = jsonobject2.getString("username");
-					String dpimg = jsonobject2.getString("profileimg");
+					JSONObject profile = jsonArray.getJSONObject(i);
+					String id = profile.getString("profile_id");
+					String name = profile.getString("username");
+					String dpimg = profile.getString("profileimg");
 					arrId.add(id);
 					arrName.add(name);
 					arrImage.add(dpimg);
