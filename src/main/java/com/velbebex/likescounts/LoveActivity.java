@@ -165,13 +165,13 @@ public class LoveActivity extends Activity {
 
 			textDataMsgMain.setVisibility(View.GONE);
 
-			String IM = arrImage.get(position);
+			String imageSrc = arrImage.get(position);
 			// An empty image path skips loading and leaves the layout's default image.
-			if (!IM.equals("")) {
+			if (!imageSrc.equals("")) {
 				URL url = null;
 				try {
 					// If the string is not a valid URL, no image is loaded for this row.
-					url = new URL(IM);
+					url = new URL(imageSrc);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
 				}

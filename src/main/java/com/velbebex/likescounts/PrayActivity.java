@@ -200,13 +200,13 @@ public class PrayActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			View grid;
+			View listItem;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			grid = inflater.inflate(R.layout.custom_msgmain, null);
-			ImageView imageMsgMain = (ImageView) grid.findViewById(R.id.imageMsgMain);
-			TextView textNameMsgMain = (TextView) grid.findViewById(R.id.textNameMsgMain);
-			TextView textDataMsgMain = (TextView) grid.findViewById(R.id.textDataMsgMain);
-			Button btnSendFrndRqst = (Button) grid.findViewById(R.id.btnSendFrndRqst);
+			listItem = inflater.inflate(R.layout.custom_msgmain, null);
+			ImageView imageMsgMain = (ImageView) listItem.findViewById(R.id.imageMsgMain);
+			TextView textNameMsgMain = (TextView) listItem.findViewById(R.id.textNameMsgMain);
+			TextView textDataMsgMain = (TextView) listItem.findViewById(R.id.textDataMsgMain);
+			Button btnSendFrndRqst = (Button) listItem.findViewById(R.id.btnSendFrndRqst);
 
 			textDataMsgMain.setVisibility(View.GONE);
 
@@ -261,7 +261,7 @@ public class PrayActivity extends Activity {
 				}
 			});
 
-			return grid;
+			return listItem;
 		}
 
 	}
