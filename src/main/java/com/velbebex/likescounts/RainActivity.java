@@ -20,7 +20,7 @@ public class RainActivity extends Activity {
 	/**
 	 * Must hold NumOfRain ids; each one is looked up by index when the activity starts.
 	 */
-	private final static int[] targetKeyResource = { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5, R.id.iv6,
+	private final static int[] rainImageIds = { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5, R.id.iv6,
 			R.id.iv7, R.id.iv8, R.id.iv9, R.id.iv10, R.id.iv11, R.id.iv12, R.id.iv13, R.id.iv14, R.id.iv15,
 			R.id.iv16, R.id.iv17, R.id.iv18, R.id.iv19, R.id.iv20 };
 
@@ -28,10 +28,10 @@ public class RainActivity extends Activity {
 	 * Indexed by LifelineActivity.selectedImage, which must be 1 to 6, since slot 0 holds -1 and
 	 * no drawable.
 	 */
-	private final static int[] targetKeyResource1 = { -1,R.drawable.like1,R.drawable.dislike,R.drawable.praying_hands,
+	private final static int[] reactionDrawables = { -1,R.drawable.like1,R.drawable.dislike,R.drawable.praying_hands,
 	R.drawable.crying,R.drawable.love,R.drawable.middle_finger };
 	
-	private int intervalTimeMilli = 70;
+	private int ticksPerSecond = 70;
 	private int NumOfRain = 20;
 
 	private ImageView[] iv = new ImageView[NumOfRain];
@@ -51,7 +51,7 @@ public class RainActivity extends Activity {
 		if(christmas==2016||christmas==2017||christmas==2018) {
 
 			for (int i = 0; i < NumOfRain; i++) {
-				iv[i] = (ImageView) findViewById(targetKeyResource[i]);
+				iv[i] = (ImageView) findViewById(rainImageIds[i]);
 			}
 
 			Display display = getWindowManager().getDefaultDisplay();
@@ -63,7 +63,7 @@ public class RainActivity extends Activity {
 			Random r = new Random();
 
 			for (int i = 0; i < NumOfRain; i++) {
-				iv[i].setBackgroundDrawable(getResources().getDrawable(targetKeyResource1[LifelineActivity.selectedImage]));
+				iv[i].setBackgroundDrawable(getResources().getDrawable(reactionDrawables[LifelineActivity.selectedImage]));
 				iv[i].setVisibility(View.VISIBLE);
 				int x = r.nextInt(screenWidth);
 				int y = r.nextInt(screenHeight);
@@ -75,7 +75,7 @@ public class RainActivity extends Activity {
 
 			// 70 * 3 = 210 ticks of about 14 ms each, so the rain lasts roughly three seconds
 			// before the activity finishes.
-			rainNmax = intervalTimeMilli * 3;
+			rainNmax = ticksPerSecond * 3;
 			startRainTimer();
 
 		} else {
@@ -132,7 +132,7 @@ public class RainActivity extends Activity {
 		rainTimerTask = new RainTimerTask();
 
 		// This is integer division: 1000 / 70 gives a 14 ms delay and period.
-		rainTimer.schedule(rainTimerTask, 1000 / intervalTimeMilli, 1000 / intervalTimeMilli);
+		rainTimer.schedule(rainTimerTask, 1000 / ticksPerSecond, 1000 / ticksPerSecond);
 	}
 
 	private void resetRainTimer() {
