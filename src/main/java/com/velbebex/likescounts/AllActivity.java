@@ -49,7 +49,7 @@ public class AllActivity extends Activity {
 		RelativeLayout llHeaderPeople = (RelativeLayout) findViewById(R.id.llHeaderPeople);
 		llHeaderPeople.setVisibility(View.GONE);
 		// Missing keys default to "", which is then sent as an empty query value.
-		shp = getSharedPreferences("USER", 0);
+		shp = getSharedPreferences("USER", MODE_PRIVATE);
 		postiid = shp.getString("postiid", "");
 		timel = shp.getString("timel", "");
 		// init() must run before execute() and before the click listener is set. onPreExecute uses
@@ -201,13 +201,13 @@ public class AllActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				JSONArray jsonArray = jsonObject.getJSONArray("profile");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonobject2 = jsonArray.getJSONObject(i);
-					String possible_friend_id = jsonobject2
+					JSONObject profile = jsonArray.getJSONObject(i);
+					String profileId = profile
 							.getString("profile_id");
-					String username = jsonobject2.getString("username");
-					String profileimg = jsonobject2
+					String username = profile.getString("username");
+					String profileimg = profile
 							.getString("profileimg");
-					arrId.add(possible_friend_id);
+					arrId.add(profileId);
 					arrName.add(username);
 					arrImage.add(profileimg);
 				}

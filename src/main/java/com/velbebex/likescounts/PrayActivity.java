@@ -135,10 +135,10 @@ public class PrayActivity extends Activity {
 					// All three fields are read before any list grows, so a missing field ends the
 					// loop without making the lists different lengths. People parsed before that
 					// point are kept.
-					JSONObject jsonobject2 = jsonArray.getJSONObject(i);
-					String id = jsonobject2.getString("profile_id");
-					String name = jsonobject2.getString("username");
-					String dpimg = jsonobject2.getString("profileimg");
+					JSONObject profile = jsonArray.getJSONObject(i);
+					String id = profile.getString("profile_id");
+					String name = profile.getString("username");
+					String dpimg = profile.getString("profileimg");
 					arrId.add(id);
 					arrName.add(name);
 					arrImage.add(dpimg);
@@ -200,13 +200,13 @@ public class PrayActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			View grid;
+			View listItem;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			grid = inflater.inflate(R.layout.custom_msgmain, null);
-			ImageView imageMsgMain = (ImageView) grid.findViewById(R.id.imageMsgMain);
-			TextView textNameMsgMain = (TextView) grid.findViewById(R.id.textNameMsgMain);
-			TextView textDataMsgMain = (TextView) grid.findViewById(R.id.textDataMsgMain);
-			Button btnSendFrndRqst = (Button) grid.findViewById(R.id.btnSendFrndRqst);
+			listItem = inflater.inflate(R.layout.custom_msgmain, null);
+			ImageView imageMsgMain = (ImageView) listItem.findViewById(R.id.imageMsgMain);
+			TextView textNameMsgMain = (TextView) listItem.findViewById(R.id.textNameMsgMain);
+			TextView textDataMsgMain = (TextView) listItem.findViewById(R.id.textDataMsgMain);
+			Button btnSendFrndRqst = (Button) listItem.findViewById(R.id.btnSendFrndRqst);
 
 			textDataMsgMain.setVisibility(View.GONE);
 
@@ -261,7 +261,7 @@ public class PrayActivity extends Activity {
 				}
 			});
 
-			return grid;
+			return listItem;
 		}
 
 	}
