@@ -196,10 +196,10 @@ public class Login extends Activity implements View.OnClickListener {
 			String jsonStr = sh.makeServiceCall(URL, 2, body);
 			try {
 				// If parsing fails, type_id stays null and onPostExecute takes the failure branch.
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				type_id = jsonObject.getString("type_id");
-				msg = jsonObject.getString("msg");
-				member_id = jsonObject.getString("member_id");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
+				member_id = response.getString("member_id");
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

@@ -318,9 +318,9 @@ public class MessageSendRecieve extends Activity {
 
 			try {
 
-				JSONObject jsonObject = new JSONObject(response);
-				type_id = jsonObject.getString("type_id");
-				msg = jsonObject.getString("msg");
+				JSONObject responseJson = new JSONObject(response);
+				type_id = responseJson.getString("type_id");
+				msg = responseJson.getString("msg");
 				
 
 			} catch (JSONException e) {
@@ -757,15 +757,15 @@ public class MessageSendRecieve extends Activity {
 			
 
 			try {
-				JSONObject responseJson = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 
-				typeFlag = responseJson.getString("type_id");
-				itemReturned = responseJson.getString("msg");
-				msgId =responseJson.getString("id");
-				image = responseJson.getString("profileimage");
-				msgSend = responseJson.getString("message");
-				username = responseJson.getString("from_name");
-				profileId =responseJson.getString("from");
+				typeFlag = response.getString("type_id");
+				itemReturned = response.getString("msg");
+				msgId =response.getString("id");
+				image = response.getString("profileimage");
+				msgSend = response.getString("message");
+				username = response.getString("from_name");
+				profileId =response.getString("from");
 				
 				
 			} catch (Exception e) {

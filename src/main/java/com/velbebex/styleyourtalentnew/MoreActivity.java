@@ -288,9 +288,9 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(url, 2, body);
 			try
 			{
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				type_id=jsonObject.getString("type_id");
-				msg=jsonObject.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id=response.getString("type_id");
+				msg=response.getString("msg");
 			}
 			catch (JSONException e)
 			{
@@ -345,10 +345,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonObject = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 				
-				type_id=jsonObject.getString("type_id");
-				msg=jsonObject.getString("msg");
+				type_id=response.getString("type_id");
+				msg=response.getString("msg");
 				
 			}
 			catch (JSONException e)
@@ -397,10 +397,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				profileIdWin=jsonObject.getString("profile_id");
-				usernameWin=jsonObject.getString("username");
-				profileImgWin=jsonObject.getString("profileimg");
+				JSONObject response = new JSONObject(jsonStr);
+				profileIdWin=response.getString("profile_id");
+				usernameWin=response.getString("username");
+				profileImgWin=response.getString("profileimg");
 			}
 			catch (JSONException e)
 			{
@@ -443,10 +443,10 @@ public class MoreActivity extends Activity implements View.OnClickListener
 			String jsonStr = servicehandler.makeServiceCall(url, 1);
 			try
 			{
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				profile_id=jsonObject.getString("profile_id");
-				username=jsonObject.getString("username");
-				profileimg=jsonObject.getString("profileimg");
+				JSONObject response = new JSONObject(jsonStr);
+				profile_id=response.getString("profile_id");
+				username=response.getString("username");
+				profileimg=response.getString("profileimg");
 			}
 			catch (JSONException e)
 			{

@@ -561,14 +561,14 @@ public class Notifications extends Activity
 		
 		public void dialogReplyChat()
 		{
-			final Dialog dialogReply=new Dialog(Notifications.this, R.style.customdialogtheme);
-			dialogReply.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogReply.setContentView(R.layout.custom_replychat);
+			final Dialog replyDialog=new Dialog(Notifications.this, R.style.customdialogtheme);
+			replyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			replyDialog.setContentView(R.layout.custom_replychat);
 			
 			
-			Button btnChatRC=(Button)dialogReply.findViewById(R.id.btnChatRC);
-			Button btnInterestedRC=(Button)dialogReply.findViewById(R.id.btnInterestedRC);
-			Button btnCommentRC=(Button)dialogReply.findViewById(R.id.btnCommentRC);
+			Button btnChatRC=(Button)replyDialog.findViewById(R.id.btnChatRC);
+			Button btnInterestedRC=(Button)replyDialog.findViewById(R.id.btnInterestedRC);
+			Button btnCommentRC=(Button)replyDialog.findViewById(R.id.btnCommentRC);
 			
 			// The comment button is shown only when type matches this exact string.
 			if(type.equals("commnent"))
@@ -610,12 +610,12 @@ public class Notifications extends Activity
 					GlobalArraylists.commentNotfType="notf";
 					shp.edit().putString("POSTID", pid).commit();
 					startActivity(new Intent(Notifications.this, Comments.class));
-					dialogReply.dismiss();
+					replyDialog.dismiss();
 				}
 			});
 			
 			
-			dialogReply.show();
+			replyDialog.show();
 			}
 		
 		

@@ -219,14 +219,14 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String url = Webservices.BASE_URL + Webservices.GET_ALBUMS+getUserId;
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 			try {
-				JSONObject jsonObject = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 
-				coverPic = jsonObject.getString("cover");
-				GlobalArraylists.COVER_COUNT = jsonObject.getString("covercount"); 
-				profilePic = jsonObject.getString("profile");
-				GlobalArraylists.PROFILE_COUNT = jsonObject.getString("profilecount");
-				timelinePic = jsonObject.getString("timeline");
-				GlobalArraylists.TIMELINE_COUNT = jsonObject.getString("timelinecount");
+				coverPic = response.getString("cover");
+				GlobalArraylists.COVER_COUNT = response.getString("covercount"); 
+				profilePic = response.getString("profile");
+				GlobalArraylists.PROFILE_COUNT = response.getString("profilecount");
+				timelinePic = response.getString("timeline");
+				GlobalArraylists.TIMELINE_COUNT = response.getString("timelinecount");
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -305,9 +305,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				mTypeId = jsonObject.getString("type_id");
-				msg = jsonObject.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				mTypeId = response.getString("type_id");
+				msg = response.getString("msg");
 
 			} 
 			catch (JSONException e) 
@@ -360,9 +360,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				type_id = jsonObject.getString("type_id");
-				msg = jsonObject.getString("msg");
+				JSONObject response = new JSONObject(jsonStr);
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
 
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
@@ -410,8 +410,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 1);
 
 			try {
-				JSONObject jsonObject = new JSONObject(jsonStr);
-				JSONArray jsonArray = jsonObject.getJSONArray("photos");
+				JSONObject response = new JSONObject(jsonStr);
+				JSONArray jsonArray = response.getJSONArray("photos");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 

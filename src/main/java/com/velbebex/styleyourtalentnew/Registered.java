@@ -164,11 +164,11 @@ public class Registered extends Activity implements View.OnClickListener {
 							
 			String jsonStr = new ServiceHandler().makeServiceCall(url, 2, body);
 			try {
-				JSONObject jsonObject = new JSONObject(jsonStr);
+				JSONObject response = new JSONObject(jsonStr);
 
-				type_id = jsonObject.getString("type_id");
-				msg = jsonObject.getString("msg");
-				member_id = jsonObject.getString("member_id");
+				type_id = response.getString("type_id");
+				msg = response.getString("msg");
+				member_id = response.getString("member_id");
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

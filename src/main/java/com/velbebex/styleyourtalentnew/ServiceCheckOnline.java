@@ -90,13 +90,13 @@ Context _context;
 		// Making a request to url and getting response
 		String jsonStr = sh.makeServiceCall(url,1);
 
-		JSONObject jsonObject;
+		JSONObject response;
 		try {
 			
 			// On a parse failure, type_id and msg keep their empty defaults.
-			jsonObject = new JSONObject(jsonStr);
-			type_id = jsonObject.getString("type_id");
-			msg = jsonObject.getString("msg");
+			response = new JSONObject(jsonStr);
+			type_id = response.getString("type_id");
+			msg = response.getString("msg");
 
 		} catch (JSONException e) {
 			Log.e("Error", e.getMessage());

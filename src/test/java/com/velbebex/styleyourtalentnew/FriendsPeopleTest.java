@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: friends, requests, people you may know, who viewed me, search and the profiles. */
+/** Friends, requests, people you may know, who viewed me, search and the profiles. */
 public class FriendsPeopleTest extends ServiceTestBase {
 
 	private static String text(Activity screen, int id) {
